@@ -1,0 +1,7 @@
+package pql.parser;
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+public class Scope {
+}

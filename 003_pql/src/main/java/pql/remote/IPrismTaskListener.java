@@ -1,0 +1,9 @@
+package pql.remote;
+
+public interface IPrismTaskListener {
+
+  public void finished();
+  
+  public void failed();
+  
+}

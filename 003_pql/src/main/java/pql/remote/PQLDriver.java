@@ -1,0 +1,91 @@
+package pql.remote;
+
+import java.io.BufferedWriter;
+import java.io.ObjectInputStream;
+import java.io.OutputStreamWriter;
+import java.net.Socket;
+import java.util.Vector;
+
+import pql.IPQL;
+import pql.io.IResult;
+
+import prism.framework.PrismTask;
+import prism.framework.footprint.FootprintSet;
+
+public class PQLDriver implements IPQL {
+  private Socket socket_;
+  private String host_;
+  private int    port_;
+
+  public PQLDriver(String host, int port) {
+    host_ = host;
+    port_ = port;
+  }
+
+  public void init(String[] args) {
+    // Initialize the socket.
+    try {
+      socket_ = new Socket(host_, port_);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public FootprintSet execute(String query) {
+    IResult result = processQuery(query);
+    return result == null ? null : (FootprintSet) result.getValue();
+  }
+
+  public IResult processQuery(String query) {
+    try {
+      BufferedWriter standard = new BufferedWriter(new OutputStreamWriter(
+          socket_.getOutputStream()));
+      standard.write(query + "\n");
+      standard.flush();
+
+      ObjectInputStream in = new ObjectInputStream(socket_.getInputStream());
+      IResult result = (IResult) in.readObject();
+      Object value = result.getValue();
+      if (value == null || (value instanceof String) && ((String)value).equals("null")) {
+        return null;
+      } else {
+        return result;
+      }      
+    } catch (Exception e) {
+      return null;
+    }
+  }
+  
+  public Vector executeBatch(String query) {
+    IResult result = processQuery(query);
+    return result == null ? null : (Vector) result.getValue();
+  }
+
+  public String retrieveInfo(String query) {
+    try {
+      BufferedWriter standard = new BufferedWriter(new OutputStreamWriter(
+          socket_.getOutputStream()));
+      standard.write(query + "\n");
+      standard.flush();
+
+      ObjectInputStream oi = new ObjectInputStream(socket_.getInputStream());
+      Object value = oi.readObject();
+      return value.toString();
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  public static void main(String[] args) {
+    PQLDriver driver = new PQLDriver("localhost", 8888);
+    String s = "type t = \"*.*.set*(..)\";";
+  }
+
+  public PrismTask getTask(String pqlQuery) {
+    throw new RuntimeException("This operation is not supported.");
+  }
+
+  public PrismTask parseQuery(String query) {
+    return null;
+  }
+}

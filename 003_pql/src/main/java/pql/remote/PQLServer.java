@@ -1,0 +1,5 @@
+package pql.remote;
+
+public class PQLServer{ 
+
+}
