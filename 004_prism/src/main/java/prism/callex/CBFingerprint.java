@@ -42,7 +42,7 @@ public class CBFingerprint extends AtomicFingerprint  {
 			// A null mask excludes nothing.
 			if((this.getMask() == null ) || !this.getMask().isMaskedOut(cbs[i].getScope()))				
 				
-				if(getPattern().matches(cbs[i]))//match this footprint to the fingerprint specification
+				if(confinedMatch(getPattern(), cbs[i]))//match this footprint to the fingerprint specification
 					gatherCB(fps, cbs[i]);
 									
 		 } catch (PrismException e) { }
@@ -52,6 +52,7 @@ public class CBFingerprint extends AtomicFingerprint  {
 		 // The block becomes the location's footprint before that location is collected.
 		 controlBlock.getLocation().setFootprint(controlBlock);	
 		 fps.collect(controlBlock.getLocation());		
+		 Confinement.aspectOf().ajc$after$prism_callex_Confinement$2$186e674e(controlBlock.getLocation());
 		
 	}
 

@@ -23,6 +23,18 @@ import prism.pattern.PrismPattern;
 @Aspect 
 public class Confinement  {
 
+	private static final Confinement ajc$perSingletonInstance = new Confinement();
+
+	/** the woven callers reach the aspect through this */
+	public static Confinement aspectOf() {
+		return ajc$perSingletonInstance;
+	}
+
+	/** the woven form of afterCollect */
+	public void ajc$after$prism_callex_Confinement$2$186e674e(PrismFootprint fp) {
+		afterCollect(fp);
+	}
+
 	/**
 	 * Intercepts PrismPattern.matches calls made from a PrismFingerprint or a subclass, binding
 	 * the caller, argument and pattern.

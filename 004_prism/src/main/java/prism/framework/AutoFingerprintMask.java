@@ -31,7 +31,7 @@ public class AutoFingerprintMask extends PrismMask {
 	
 	protected boolean maskedOut(Object ele){ 
 		computePattern();
-		return maskedOut(ele);
+		return super.maskedOut(ele);
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class AutoFingerprintMask extends PrismMask {
 
 
 	public SourceElement[] getElements(Object target) {
-		return null;
+		return new SourceElement[]{(SourceElement)target};
 	}
 
 

@@ -193,9 +193,9 @@ public class CompositeFingerprint extends PrismFingerprint implements IRelations
 	public void negate(){
 		//Adjust the relationship for the negated form
 		if (mRelationship == 2){
-			mRelationship = 4;
+			mRelationship = 3;
 		}
-		if (mRelationship == 3){
+		else if (mRelationship == 3){
 			mRelationship = 2;
 		}
 		mFingerprints[0].negate();

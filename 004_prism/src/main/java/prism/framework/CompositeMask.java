@@ -65,7 +65,7 @@ public class CompositeMask extends PrismMask implements IRelationship {
 		
 		boolean ret = false;
 		
-		// 2 masks out when either side does, 3 only when both do, 4 when exactly one does, and any
+		// 2 masks out when either side does, 3 only when both do, 4 when both sides agree, and any
 		// other value never does.
 		switch(relationship_){
 			case 2:{
@@ -77,7 +77,7 @@ public class CompositeMask extends PrismMask implements IRelationship {
 				break;
 			}
 			case 4:{
-				ret = (leftedmask.isMaskedOut(ele) != rightedmask.isMaskedOut(ele));
+				ret = (leftedmask.isMaskedOut(ele) == rightedmask.isMaskedOut(ele));
 				break;
 			}
 			default:{

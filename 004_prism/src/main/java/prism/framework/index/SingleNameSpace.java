@@ -92,7 +92,7 @@ public class SingleNameSpace
   private void updateCalls(DU odu) {
     Method[] ms = odu.getMethods();
     HashSet types = new HashSet();
-    Vector v = ( (JDU) odu).getClassVars();
+    Vector v = ( (OODU) odu).getClassVars();
     Iterator it = v.iterator();
     while (it.hasNext()) {
       Variable var = (Variable) it.next();
@@ -121,7 +121,6 @@ public class SingleNameSpace
       return;
     }
     for (int j = 0; j < msgs.length; j++) {
-      types.clear();
       types.add(msgs[j].getReceiverName());
       types.add(msgs[j].getReturnType());
       String[] s = msgs[j].getVarTypes();

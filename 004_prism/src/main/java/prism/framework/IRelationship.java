@@ -1,0 +1,7 @@
+package prism.framework;
+
+/**
+ * marks a combination of two operands by a relationship: 2 and, 3 or, 4 xor
+ */
+public interface IRelationship {
+}
