@@ -148,9 +148,9 @@ public class ConceptHash implements Serializable{
 		// Normalization: "a.B[]" becomes "a.B" and inner class names go through getInnerName.
 		// Pairs involving a primitive, pointing to themselves or globally ignored are then
 		// dropped.
-		if(key.indexOf("[")>0)//treat array its base types
+		if(key.indexOf("[")>0&&key.indexOf("(")<0)//treat array its base types
 			key=key.substring(0,key.indexOf("["));
-		if(value.indexOf("[")>0)//treat array its base types
+		if(value.indexOf("[")>0&&value.indexOf("(")<0)//treat array its base types
 			value=value.substring(0,value.indexOf("["));
 		if(key.indexOf("$")>0)//inner class names
 			key=MiningUtil.getInnerName(key);

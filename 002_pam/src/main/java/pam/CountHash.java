@@ -134,7 +134,7 @@ public class CountHash{
 				rank.put(name, new Double((double)get(name)/base));
 			}
 		}
-	private void rankSort(){
+	void rankSort(){
 		int i=1;
 		int delta=1;
 		String previous=null;
@@ -155,7 +155,7 @@ public class CountHash{
 						delta=0;
 					}
 					else{
-						rank.put(name, new Integer(i));
+						rank.put(name, rank.get(previous));
 						delta++;
 					}
 				}

@@ -514,10 +514,10 @@ public class Miner {
 			System.out.println("\t -confidence [confidence level]");
 			System.out.println("\t -query [PQL filtering query]");
 			System.out.println("\t -ranktype [natural|diff]");
-			System.out.println("\t -level [component|type|method]");
+			System.out.println("\t -level [component|class|method]");
 			System.out.println("\t -xbinary [java|all]");
-			System.out.println("\t -qualify [package|type]");
-			System.out.println("\t -biased [true|false]");
+			System.out.println("\t -qualify [package|class]");
+			System.out.println("\t -biased [yes|no]");
 			System.out.println("\t -group [properties file]");
 			System.out.println("\t -verbose [true | false]");
 			System.exit(0);
@@ -764,7 +764,7 @@ public class Miner {
 			getHeterogeneousCC(main, heterocc);
 			
 			if (config.level_!= 8)
-				expand(pql_, heterocc);
+				heterocc.addAll(expand(pql_, heterocc));
 			
 			// After filter, the related types and main types lie within the selected partition and
 			// no longer overlap each other.

@@ -148,9 +148,9 @@ public class MiningUtil {
  }
 
   public static boolean isPremitive(String type){
-	  // Only the first word counts. "String", "null" and "longlong" are treated as primitive, and
-	  // arrays of these match by their "name[" prefix.
-	  if(type.indexOf(" ") > 0) type = type.split(" ")[0];
+	  // Only the first word of a field counts; a method is not primitive. "String", "null" and
+	  // "longlong" are treated as primitive, and arrays of these match by their "name[" prefix.
+	  if(type.indexOf(" ") > 0 && type.indexOf("(") < 0) type = type.split(" ")[0];
 	  if(type.equals("boolean") || type.equals("int") || type.equals("double") || type.equals("long") ||
 			  type.equals("char") || type.equals("String") || type.equals("short") || type.equals("longlong")|| type.equals("void"))
 		  return true;
@@ -216,7 +216,7 @@ public class MiningUtil {
   static public void toDot(IMatrix callmap, NumericalNameTable names){
      // Rows and columns share one name table, so the matrix is read as square over the same names.
      // Dots become underscores so each name forms a single dot identifier.
-     System.out.println("diagram G {");
+     System.out.println("digraph G {");
 	  for(int i = 0; i < callmap.getRowSize(); i++){
 		  for(int j = 0; j < callmap.getColSize(); j++){
 			  if(callmap.get(i,j)!= 0)

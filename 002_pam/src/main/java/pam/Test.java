@@ -46,6 +46,7 @@ public class Test
 		rank.mypql_ = pql1;
 		rank.repolocation = location[0];
 		rank.config_ = new MiningConfig();
+		Miner.getInstance().setConfig(rank.config_);
 		rank.relation_.biased_ = true;
 		rank.init();
 		double[][] callmatrix = rank.computeDoubleCallMap(false);

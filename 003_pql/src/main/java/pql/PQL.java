@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Vector;
 
 import pql.io.GUI;
@@ -25,6 +27,8 @@ import prism.framework.IFileCache;
 import prism.framework.PrismEngine;
 import prism.framework.PrismTask;
 import prism.framework.Util;
+import prism.framework.footprint.FootprintSet;
+import prism.framework.footprint.PrismFootprint;
 import prism.framework.index.DU;
 import prism.framework.index.ForeignDU;
 import prism.framework.index.PrismWorld;
@@ -46,6 +50,8 @@ public class PQL implements IPQL {
 	private static boolean verbose = true;
 	private static boolean preresolve=true;
 	private PQLConfig config_; 
+	// hash strings of the footprints that the -ignore query matches
+	private HashSet ignored_ = new HashSet();
 	public void registerConsole(IConsole con){
 		consoles.add(con);
 	}
@@ -110,6 +116,12 @@ public class PQL implements IPQL {
 			if (preresolve) Util.preresolve();
 			// PQLConfig reads options from args[1] onward.
 			config_ = new PQLConfig(args);   
+			if (config_.filterquery_ != null){
+				Object o = processQuery(config_.filterquery_).getValue();
+				if (!(o instanceof FootprintSet)) System.out.println("-ignore: "+o);
+				else for (Iterator i = ((FootprintSet)o).getIterator(); i.hasNext();)
+					ignored_.add(((PrismFootprint)i.next()).hashString());
+			}
 			// process the configuration file
 			
 			if (config_.groups!=null){
@@ -194,7 +206,7 @@ public class PQL implements IPQL {
 					result = SymbolTable.processBatch((Vector)result);
 				}
 				
-				return new Result(result);
+				return new Result(ignore(result));
 			   
 
 
@@ -300,6 +312,23 @@ public class PQL implements IPQL {
 	}
 	
 	
+	// takes the footprints of the -ignore query out of a result (each set of a batch too)
+	private Object ignore(Object result){
+		if (ignored_.isEmpty()) return result;
+		if (result instanceof Vector){
+			Vector v = new Vector();
+			for (int i=0; i<((Vector)result).size(); i++) v.add(ignore(((Vector)result).get(i)));
+			return v;
+		}
+		if (!(result instanceof FootprintSet)) return result;
+		FootprintSet kept = new FootprintSet(((FootprintSet)result).getType());
+		for (Iterator i = ((FootprintSet)result).getIterator(); i.hasNext();){
+			PrismFootprint f = (PrismFootprint)i.next();
+			if (!ignored_.contains(f.hashString())) kept.collect(f);
+		}
+		return kept;
+	}
+
 	public static void setVerbose(boolean verb){
 		verbose = verb;
 	}

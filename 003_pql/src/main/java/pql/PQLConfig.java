@@ -45,9 +45,9 @@ public class PQLConfig {
 			arg += args[i]+" ";
 		} 
 		
-		// Options are split on every '-', so a hyphen inside a value starts a new option. E.g.
-		// "-host 9000 " gives "" and "host 9000 ", and the first token is skipped.
-		String[] tokens = arg.split("-");
+		// Options are split on each '-' that starts a word. E.g. "-host 9000 " gives "" and
+		// "host 9000 ", and the first token is skipped.
+		String[] tokens = (" "+arg).split(" -");
 		
 		for (int i=1; i<tokens.length; i++){
 			String[] pair = tokens[i].split(" ");

@@ -26,8 +26,7 @@ public class CompoundVariableX extends VariableX implements IRelationship {
 		return right_;
 	}
 	public String toString(){
-		// Relationship 2 prints as "and"; every other value prints as "or".
-		String r = relationship_==2? " and ":" or ";
+		String r = relationship_==2? " and ": relationship_==4? " xor ":" or ";
 		return left_.toString() + r + right_.toString();
 	}
 }

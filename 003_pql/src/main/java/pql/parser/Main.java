@@ -37,7 +37,7 @@ class Main {
 			parser.symboltable_ = new SymbolTable();
 			parser.program();
 			AST ast = parser.getAST();
-			System.out.println(ast.toString());
+			System.out.println(ast.toStringList());
 		} catch (Exception e) {
 			System.err.println("exception: " + e);
 			e.printStackTrace();

@@ -134,7 +134,7 @@ public class SymbolTable {
 		}
 		if(aroundclause instanceof PrismTask){
 			negated =((PrismTask)aroundclause).negated();
-			((PrismTask)aroundclause).negate();				
+			if(negated) ((PrismTask)aroundclause).negate();				
 		}
 		
 		if(aroundclause instanceof VariableX){
@@ -214,7 +214,7 @@ public class SymbolTable {
 		}
 		if(aroundclause instanceof PrismTask){
 			negated =((PrismTask)aroundclause).negated();
-			((PrismTask)aroundclause).negate();				
+			if(negated) ((PrismTask)aroundclause).negate();				
 		}
 		
 		if(aroundclause instanceof VariableX){
@@ -319,16 +319,14 @@ public class SymbolTable {
 			else
 			{
 				PrismTask task = (PrismTask)element.value_;
-				// This toggles the task stored in the symbol table, so later uses of the same
-				// symbol see the toggled state.
-				if(filter.negated()){
-					task.negate();
-				}
 				if(f != null)
 					result = new NestedTask(task, f);			
 				else
 					result = new NestedTask(task, (AutoFingerprintTask)result);
 				((NestedTask)result).inferred(infer);				
+				// "within not" keeps the footprints that are not within the task stored in the table
+				if(filter.negated())
+					result = new BooleanCompositeTask(t, (PrismTask)result, 4);
 			}
 		}
 		else if(withinclause instanceof PrismTask && f != null){
@@ -428,7 +426,7 @@ public class SymbolTable {
 					}
 				}
 				else{
-						f = makeFingerprint(element.type_, value.value_, value.negated());
+						f = makeFingerprint(element.type_, value.value_, false);
 				}
 
 				if(value.negated()){
@@ -445,7 +443,7 @@ public class SymbolTable {
 		else{
 			// A literal takes its type from the enclosing element, so root must be non-null here;
 			// top-level calls pass null and therefore need a reference or compound variable.
-			f = makeFingerprint(root.type_, x.value_, x.negated());
+			f = makeFingerprint(root.type_, x.value_, false);
 		}
 		
 		if(x.negated()){
@@ -478,7 +476,7 @@ public class SymbolTable {
 						typep = makeFingerprint(8, value, false);
 						callp = makeFingerprint(1, value + ".*(..)", false);
 						PrismFingerprint callparap = 
-							makeFingerprint(8,
+							makeFingerprint(1,
 											"*..*.*(..," + value + ",..)",
 											false);
 						

@@ -31,9 +31,9 @@ public class PQLDriver implements IPQL {
     }
   }
 
-  public FootprintSet execute(String query) {
+  public Vector execute(String query) {
     IResult result = processQuery(query);
-    return result == null ? null : (FootprintSet) result.getValue();
+    return result == null ? null : (Vector) result.getValue();
   }
 
   public IResult processQuery(String query) {

@@ -1,0 +1,7 @@
+package pam;
+
+/**
+ * A per-name metric computed over an index.
+ */
+public interface IMetric {
+}
