@@ -204,6 +204,8 @@ public class PQLTest {
 		assertEquals("[shop.Book]", found(v.get(0)).toString());
 		assertEquals("[shop.Item]", found(v.get(1)).toString());
 		assertEquals("[int java.util.Vector.size()]", found(v.get(2)).toString());
+		// the console prints each set of a batch through toString, one footprint a line
+		assertTrue(v.get(0).toString(), v.get(0).toString().matches("demo:\\d+:\\d+:shop.Book"));
 	}
 
 	@Test

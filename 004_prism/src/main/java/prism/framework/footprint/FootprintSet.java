@@ -186,4 +186,12 @@ public class FootprintSet  implements Serializable {
 		mFootprints.clear();
 		mKeys.clear();		
 	}
+
+	// one footprint a line, as the consoles print a set that stands in a batch's result
+	public String toString(){
+		StringBuffer s = new StringBuffer();
+		for (Iterator i = getIterator(); i.hasNext();)
+			s.append(i.next()).append(i.hasNext()? "\n" : "");
+		return s.toString();
+	}
 }
