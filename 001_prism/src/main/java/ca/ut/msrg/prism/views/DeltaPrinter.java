@@ -4,6 +4,7 @@ import ca.ut.msrg.prism.IStorage;
 import ca.ut.msrg.prism.PrismRepository;
 import ca.ut.msrg.prism.PrismUI;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 
 import org.apache.bcel.Repository;
@@ -139,8 +140,8 @@ class DeltaPrinter implements IResourceDeltaVisitor {
                         + s + ", reparse the project now ? ");
         if (reparse == true) {
             IJavaProject myJavaProject = JavaCore.create(myProject);
-            // Each pass rebuilds the path from the previous string plus ";" and one root. Roots
-            // /p/bin and /lib/a.jar give ";/p/bin;/lib/a.jar".
+            // Each pass rebuilds the path from the previous string plus the path separator and one
+            // root. Roots /p/bin and /lib/a.jar give ":/p/bin:/lib/a.jar" on Linux.
             ClassPath path = new ClassPath("");// get project jars
 
             try {
@@ -149,7 +150,7 @@ class DeltaPrinter implements IResourceDeltaVisitor {
                         .getAllPackageFragmentRoots();
 
                 for (int i = 0; i < jars.length; i++) {
-                    path = new ClassPath(path + ";"
+                    path = new ClassPath(path + File.pathSeparator
                             + jars[i].getPath().toString());
                 }
 

@@ -93,9 +93,7 @@ public class FootprintView extends ViewPart {
 
             if (parent instanceof FootprintSet) {
 
-                if (currentset == null) {// no value in it
-                    currentset = (FootprintSet) parent;
-                }
+                currentset = (FootprintSet) parent;
                 PrismFootprint[] fps = ((FootprintSet) parent).getFootprints();
                 for (PrismFootprint fp : fps) {
                     Object key = fp.getFootprint();
@@ -320,7 +318,7 @@ public class FootprintView extends ViewPart {
         scope.setText("Group by scopes of results");
         scope.setToolTipText("Display search results by where they are found.");
         ImageDescriptor methodrankimage = JavaPluginImages.DESC_MISC_PUBLIC;
-        scope.setImageDescriptor(classrankimage);
+        scope.setImageDescriptor(methodrankimage);
 
         // skipJava is true only while updateDisplay runs, and is reset right after.
         javaskip = new Action() {

@@ -112,7 +112,7 @@ public class ListedItemChooser extends TitleAreaDialog {
             viewer.setInput(ResourcesPlugin.getWorkspace());
         
         
-        this.getParentShell().setText(title);
+        this.getShell().setText(title);
 
         Composite group5 = new Composite(parent, SWT.NONE);
         group5.setLayout(new GridLayout(2, false));

@@ -60,13 +60,13 @@ public class PrismImages{
 			pop = PrismPlugin.getDefault().getImageRegistry().get(pop_name);
 			prismlogo = PrismPlugin.getDefault().getImageRegistry().get(prism_logo_name);
 			rankquery = PrismPlugin.getDefault().getImageRegistry().get(rank_query_name);
-			text = create(jdturl,"obj16","file_obj.gif");
+			text = create(jdturl,"obj16","file_obj.png");
 			locationset = PrismPlugin.getDefault().getImageRegistry().get(locationset_name);
 			
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
-		hierarchy = create(jdturl,"eview16","members.gif");
+		hierarchy = create(jdturl,"eview16","members.png");
 		
 	}
 
@@ -93,7 +93,7 @@ public class PrismImages{
 			return atomicquery;
 		}
 		if(o instanceof String&&o.toString().length()>0){
-			return create(jdturl,"obj16","classf_obj.gif");
+			return create(jdturl,"obj16","classf_obj.png");
 		}
 		return null;
 	}
@@ -105,27 +105,27 @@ public class PrismImages{
 	 */
 	public ImageDescriptor getImageDescriptor(SourceElement el) {
 		if (el instanceof ForeignDU)
-			return createDescriptor(jdturl,"obj16", "classf_obj.gif");
+			return createDescriptor(jdturl,"obj16", "classf_obj.png");
 		else if (el instanceof JDU) {
 			JDU du = (JDU) el;
 			if (du.getTypeString().equals("I"))
-				return createDescriptor(jdturl,"obj16", "int_obj.gif");
+				return createDescriptor(jdturl,"obj16", "int_obj.png");
 			else
-				return createDescriptor(jdturl,"obj16", "class_obj.gif");
+				return createDescriptor(jdturl,"obj16", "class_obj.png");
 		} else if (el instanceof Method)
-			return createDescriptor(jdturl,"obj16", "methpub_obj.gif");
+			return createDescriptor(jdturl,"obj16", "methpub_obj.png");
 		else if (el instanceof Variable)
-			return createDescriptor(jdturl,"obj16", "field_default_obj.gif");
+			return createDescriptor(jdturl,"obj16", "field_default_obj.png");
 		else if (el instanceof SentMessage) {
 			SentMessage m = (SentMessage) el;
 			if (m.isFieldRef_)
-				return createDescriptor(jdturl,"obj16", "field_default_obj.gif");
+				return createDescriptor(jdturl,"obj16", "field_default_obj.png");
 			else 
 				return PrismPlugin.getDefault().getImageRegistry().getDescriptor(call_name);
 		} else if (el instanceof ControlBlock)
-			return createDescriptor(jdturl,"obj16", "cu_obj.gif");
+			return createDescriptor(jdturl,"obj16", "cu_obj.png");
 		else if (el instanceof INameSpace)
-			return createDescriptor(jdturl,"etool16", "java_app.gif");
+			return createDescriptor(jdturl,"etool16", "java_app.png");
 		else
 			return null;
 	}

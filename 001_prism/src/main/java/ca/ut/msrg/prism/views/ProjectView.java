@@ -1,6 +1,7 @@
 package ca.ut.msrg.prism.views;
 
 import ca.ut.msrg.prism.IStorage;
+import ca.ut.msrg.prism.PrismRepository;
 import ca.ut.msrg.prism.PrismUI;
 
 import java.util.ArrayList;
@@ -94,8 +95,8 @@ public class ProjectView extends ViewPart implements ISelectionListener {
 
 					IProject myProject = (IProject) obj;
 					System.out.println("myProject=" + myProject.getName());
-					PrismUI.getInstance().getRepository().removeRepo(
-							myProject.getName());
+					PrismRepository repository = PrismUI.getInstance().getStorage().load(myProject.getName());
+					if (repository != null) repository.removeRepo(myProject.getName());
 					Util.loadSelectedProject(myProject, viewer.getControl()
 							.getShell());
 

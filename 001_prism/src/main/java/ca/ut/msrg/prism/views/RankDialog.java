@@ -267,7 +267,7 @@ public class RankDialog extends TitleAreaDialog {
 		} else if (id.equals("elementtype")) {
 			return Util.idtostring(config.level_);
 		} else if (id.equals("ranktype")) {
-			return config.mode_ == 2 ? "differentiated"
+			return config.mode_ == 2 ? "diff"
 					: "natural";
 		} else if (id.equals("raw")) {
 			return config.raw ? "yes" : "no";
@@ -768,7 +768,7 @@ public class RankDialog extends TitleAreaDialog {
 						}
 					}
 					if (i + 1 < result.length)
-						currenttext += targettext.getText() + " or";
+						currenttext = targettext.getText() + " or";
 				}
 			}
 		}

@@ -103,7 +103,7 @@ public class RankingView extends ViewPart{
 
 		any.setText("all references");
 		any.setImageDescriptor(PrismImages.getInstance().createDescriptor(PrismImages.getInstance().jdturl,
-				"eview16", "members.gif"));
+				"eview16", "members.png"));
 
 
 		Action field = new Action() {

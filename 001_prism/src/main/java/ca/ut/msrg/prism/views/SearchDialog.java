@@ -1017,7 +1017,7 @@ public class SearchDialog extends TitleAreaDialog {
 					// The text is rebuilt cumulatively. With two types A and B, the first pass
 					// writes " A" and keeps " A or", and the second writes " A or B".
 					if (i + 1 < result.length) {
-						currenttext += targettext.getText() + " or";
+						currenttext = targettext.getText() + " or";
 					}
 	
 				}

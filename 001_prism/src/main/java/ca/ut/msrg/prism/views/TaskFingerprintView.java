@@ -289,7 +289,7 @@ public class TaskFingerprintView extends ViewPart implements ISelectionListener 
 						// Removing through keySet() removes the whole mapping from the backing
 						// map, so no rank query keeps pointing at a query that no longer exists.
 						for (MiningConfig c : repository.getAllConfigs()) {
-							if (c.groups.keySet().contains(name)) {
+							if (c.groups != null && c.groups.keySet().contains(name)) {
 								 c.groups.keySet().remove(name);
 							}
 						}

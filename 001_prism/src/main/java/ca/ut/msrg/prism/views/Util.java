@@ -230,12 +230,6 @@ public class Util {
 
 			// Open the editor at the new marker's position
 
-			if (page.getActiveEditor() != null 
-					&& newFile.getName().equals(page.getActiveEditor().getTitle())){
-				// An open editor with the same title as the target file is closed without saving,
-				// so the file is reopened at the new marker.
-				page.closeEditor(page.getActiveEditor(), false);
-			} 
 			IDE.openEditor(page, marker, true);
 			return newFile;
 		} catch (PartInitException pe) {
@@ -328,12 +322,12 @@ public class Util {
 			IPackageFragmentRoot[] jars = myJavaProject.getAllPackageFragmentRoots(); 
 			for (int i = 0; i < jars.length; i++) {
 				if(jars[i].getResource() == null) {
-					// Entries are joined with ";" onto the existing classpath text. Roots without
+					// Entries are joined with File.pathSeparator onto the existing classpath text. Roots without
 					// a workspace resource use their own path, and the others use their file
 					// system location.
-					path = new ClassPath(path+";"+jars[i].getPath().toString());
+					path = new ClassPath(path+File.pathSeparator+jars[i].getPath().toString());
 				} else {
-					path = new ClassPath(path+";"+jars[i].getResource().getLocation().toString());
+					path = new ClassPath(path+File.pathSeparator+jars[i].getResource().getLocation().toString());
 				}
 			}
 		} catch ( JavaModelException e ) {
@@ -405,6 +399,7 @@ public class Util {
 						monitor.setTaskName("Loading project "
 								+ myProject.getName());
 						PrismUI.getInstance().getRepository().setRunningProject(myProject.getName());
+						PrismUI.getInstance().getRepository().restore(myProject.getName());
 						
 					}
 

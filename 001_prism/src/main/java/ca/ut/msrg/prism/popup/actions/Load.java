@@ -47,15 +47,15 @@ public class Load implements IObjectActionDelegate {
 		Shell shell = new Shell();
 		Util.loadSelectedProject(p, shell);
 		IWorkbench workbench = PlatformUI.getWorkbench();
-		// Title becomes "Prism - <project name>".
-		workbench.getActiveWorkbenchWindow().getShell().setText("Prism - " + p.getName());		
-		workbench.getActiveWorkbenchWindow().getShell().setImage(PrismImages.getInstance().prismlogo);
 		try {
 			// A failure to open the perspective is only printed; the project stays loaded.
 			workbench.showPerspective("ca.ut.msrg.prism.views.Perspective", workbench.getActiveWorkbenchWindow());
 		} catch (WorkbenchException e) {
 			e.printStackTrace();
 		}
+		// Title becomes "Prism - <project name>".
+		workbench.getActiveWorkbenchWindow().getShell().setText("Prism - " + p.getName());		
+		workbench.getActiveWorkbenchWindow().getShell().setImage(PrismImages.getInstance().prismlogo);
 		
 	}
 

@@ -1,5 +1,6 @@
 package ca.ut.msrg.prism.popup.actions;
 
+import ca.ut.msrg.prism.PrismRepository;
 import ca.ut.msrg.prism.PrismUI;
 import ca.ut.msrg.prism.views.Util;
 
@@ -41,16 +42,17 @@ public class Reload implements IObjectActionDelegate {
 		ISelection selection = act.getSelection();
 		StructuredSelection selected = (StructuredSelection)selection;
 		IProject p = (IProject)selected.getFirstElement();
-		// Removed first, so hasRepo reports false for this project while Util.loadSelectedProject
-		// runs.
-		PrismUI.getInstance().getRepository().removeRepo(p.getName());
+		// Removed first from the project's own stored repository, so hasRepo reports false for this
+		// project while Util.loadSelectedProject runs.
+		PrismRepository repository = PrismUI.getInstance().getStorage().load(p.getName());
+		if (repository != null) repository.removeRepo(p.getName());
 		Shell shell = new Shell();
 		Util.loadSelectedProject(p, shell);
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		try {	
 			// Only WorkbenchException is caught here; other failures from setDisplay propagate.
-			Util.setDisplay(p.getName());
 			workbench.showPerspective("ca.ut.msrg.prism.views.Perspective", workbench.getActiveWorkbenchWindow());
+			Util.setDisplay(p.getName());
 		} catch (WorkbenchException e) {
 			e.printStackTrace();
 		}
