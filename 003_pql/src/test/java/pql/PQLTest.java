@@ -170,6 +170,8 @@ public class PQLTest {
 		assertEquals("carts", t.getName());
 		assertFound("[shop.Cart]", "match carts;");
 		assertFound("[shop.Cart]", "eval carts;");
+		// list shows the stored query by its fingerprint
+		assertTrue(((Vector) value("list")).toString().contains("query carts type declaration: shop.Cart"));
 	}
 
 	@Test

@@ -53,6 +53,11 @@ public class PrismTask implements Serializable {
 		mName = name;
 	}
 
+	// the fingerprint's text, as list prints a stored query
+	public String toString() {
+		return mFingerprint == null ? mName : mFingerprint.toString();
+	}
+
 	public void setKind(int kind) {
 		mKind = kind;
 	}
