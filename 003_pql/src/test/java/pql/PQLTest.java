@@ -141,8 +141,8 @@ public class PQLTest {
 
 	@Test
 	public void branches() {
-		// the definitions that pam's ControlBlock sends in one input
-		value("call allcall = \"*.*.*(..)\";fieldref allfield = \"*.* *.*.*\";branch ibc = if@allcall;"
+		// the definitions that pam's ControlBlock sends in one input, on calls and fields of any package
+		value("call allcall = \"*..*.*(..)\";fieldref allfield = \"* *..*.*\";branch ibc = if@allcall;"
 				+ "branch ibf = if@allfield;branch ib = ibc or ibf;branch wc=while@allcall;branch wf = while@allfield; "
 				+ "branch w = wc or wf;branch swc=switch@allcall;branch swf = switch@allfield; branch sw = swc or swf;"
 				+ "branch allbranches = ib or w or sw;");

@@ -19,9 +19,10 @@ import prism.framework.index.Variable;
 
 /**
  * a pattern of methods and calls "RetType Owner.name(Args)", of fields and field references
- * "Type Owner.name", or of types "Owner.__wild_method__(..)". '*' stands for any text, ".." for
- * any packages in a type and any arguments in a list, a type ending with '+' stands for it and its
- * subtypes, with '-' for it and its supertypes. A part left out matches anything.
+ * "Type Owner.name", or of types "Owner.__wild_method__(..)". '*' stands for any characters of one
+ * name, never a '.', a lone '*' for any type, ".." for any packages in a type and any arguments in
+ * a list, a type ending with '+' stands for it and its subtypes, with '-' for it and its
+ * supertypes. A part left out matches anything.
  */
 public class InvocationPattern extends PrismPattern {
 
@@ -192,7 +193,8 @@ public class InvocationPattern extends PrismPattern {
 	}
 
 	/**
-	 * '*' is any text, ".." any packages: "java..*" is java and its subpackages, "*..*" any type
+	 * '*' is any text but '.', ".." any packages: "java.*" is the types of java, "java..*" of java
+	 * and its subpackages, "*..*" and a lone '*' any type
 	 */
 	private static Pattern regex(String pattern) {
 		Pattern p = (Pattern)regexes_.get(pattern);
@@ -203,6 +205,9 @@ public class InvocationPattern extends PrismPattern {
 		if (pattern.startsWith("*..")) {
 			sb.append("(.*\\.)?");
 			i = 3;
+		} else if (pattern.equals("*")) {
+			sb.append(".*");
+			i = 1;
 		}
 		for (; i < pattern.length(); i++) {
 			char c = pattern.charAt(i);
@@ -210,7 +215,7 @@ public class InvocationPattern extends PrismPattern {
 				sb.append("\\.(.*\\.)?");
 				i++;
 			} else if (c == '*')
-				sb.append(".*");
+				sb.append("[^.]*");
 			else if (Character.isLetterOrDigit(c) || c == '_')
 				sb.append(c);
 			else

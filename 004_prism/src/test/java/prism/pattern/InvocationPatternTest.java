@@ -40,6 +40,17 @@ public class InvocationPatternTest {
 	}
 
 	@Test
+	public void starStaysWithinOneName() {
+		InvocationPattern pkg = p("p.*.__wild_method__(..)");
+		assertTrue(pkg.matchTypeName("p.A"));
+		assertTrue(pkg.matchTypeName("p.A$In"));
+		assertFalse(pkg.matchTypeName("p.q.D"));
+		assertTrue(p("p..*.__wild_method__(..)").matchTypeName("p.q.D"));
+		x.getX.setReturnType("java.lang.String");
+		assertTrue(p("* *..*.*(..)").matches(x.getX));
+	}
+
+	@Test
 	public void methodAndCallParts() {
 		assertTrue(p("*.*.get*(..)").matches(x.getX));
 		assertFalse(p("*.*.get*(..)").matches(x.foo));
