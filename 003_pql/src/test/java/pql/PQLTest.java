@@ -128,6 +128,13 @@ public class PQLTest {
 	}
 
 	@Test
+	public void fieldReferences() {
+		// Product.price, a field named like a method of its class: each reference once
+		assertEquals(2, ((FootprintSet) value("match fieldref:\"shop.Product.price\";")).size());
+		assertFound("[java.io.PrintStream java.lang.System.out]", "match fieldref:\"java.lang.System.out\";");
+	}
+
+	@Test
 	public void booleans() {
 		assertFound("[shop.Book, shop.Product]", "match type:\"shop.Product+\" and type:\"shop.Book-\";");
 		assertFound("[shop.Item]", "match type:\"shop.Product+\" xor type:\"shop.Book-\";");

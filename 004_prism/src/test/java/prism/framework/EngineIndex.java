@@ -65,7 +65,6 @@ public class EngineIndex {
 		refCount = call(foo, "p.A", "count", "int", null, at("count++"), at("count++") + 5);
 		refCount.isFieldRef_ = true;
 		foo.addFieldRef(refCount);
-		a.addFieldReference(foo);
 		a.addUsage(count, new AbsLocation(foo, refCount, at("count++"), at("count++") + 5));
 		ifBar = new ControlBlock(ControlBlock.IF);
 		ifBar.setScope(foo);

@@ -91,7 +91,10 @@ public class Main extends ASTVisitor {
 	private boolean capture_;
 	private Stack conditions_ = new Stack();
 
-	/** field usages, added once every type is in: declaring type, field name, location */
+	/**
+	 * field references, added once every type is in: declaring type, field name, location,
+	 * referencing type, reference
+	 */
 	private Vector usages_ = new Vector();
 
 	private boolean failed_;
@@ -200,15 +203,34 @@ public class Main extends ASTVisitor {
 		failed_ = true;
 	}
 
+	/**
+	 * a reference to a field of an indexed type is a usage on its declaring type; one to a field
+	 * outside the index goes to the referencing type's field reference standing for that field:
+	 * a method named like the field, of its type, in the field's declaring type
+	 */
 	private void addUsages() {
+		Hashtable standins = new Hashtable();
 		for (int i = 0; i < usages_.size(); i++) {
 			Object[] u = (Object[]) usages_.get(i);
 			DU du = space_.lookUp((String) u[0]);
-			if (du instanceof OODU) {
-				Variable v = ((OODU) du).getFieldByName((String) u[1]);
-				if (v != null)
-					((OODU) du).addUsage(v, (AbsLocation) u[2]);
+			Variable v = du instanceof OODU ? ((OODU) du).getFieldByName((String) u[1]) : null;
+			if (v != null) {
+				((OODU) du).addUsage(v, (AbsLocation) u[2]);
+				continue;
 			}
+			JDU from = (JDU) u[3];
+			SentMessage s = (SentMessage) u[4];
+			String key = from.fullName() + " " + u[0] + "." + u[1];
+			JMethod field = (JMethod) standins.get(key);
+			if (field == null) {
+				field = new JMethod();
+				field.Name((String) u[1]);
+				field.setReturnType(s.getReturnType());
+				field.setScope(du != null ? du : space_.makeForeignDU((String) u[0]));
+				from.addFieldReference(field);
+				standins.put(key, field);
+			}
+			field.addFieldRef(s);
 		}
 	}
 
@@ -382,8 +404,6 @@ public class Main extends ASTVisitor {
 	}
 
 	public void endVisit(MethodDeclaration n) {
-		if (m_.getFieldRefs() != null)
-			du_.addFieldReference(m_);
 		pop();
 	}
 
@@ -488,7 +508,7 @@ public class Main extends ASTVisitor {
 
 	/**
 	 * a field reference: receiver the qualifier's static type or else the declaring type,
-	 * return type the field's type; a usage of the field if its type is indexed
+	 * return type the field's type; see addUsages
 	 */
 	public boolean visit(SimpleName n) {
 		IBinding b = n.resolveBinding();
@@ -516,7 +536,7 @@ public class Main extends ASTVisitor {
 		s.setScope(m_);
 		s.setLocation(new AbsLocation(m_, s, at.getStartPosition(), end(at)));
 		m_.addFieldRef(s);
-		usages_.add(new Object[] {typeName(f.getDeclaringClass()), f.getName(), new AbsLocation(m_, s, at.getStartPosition(), end(at))});
+		usages_.add(new Object[] {typeName(f.getDeclaringClass()), f.getName(), new AbsLocation(m_, s, at.getStartPosition(), end(at)), du_, s});
 		if (capture_ && cond_ == null)
 			cond_ = s;
 		return false;

@@ -167,6 +167,8 @@ public class SentMessage extends SourceElement {
   }
 
   public String toString() {
+    if (isFieldRef_)
+      return fullName();
     String returntype = "null";
     if (getMsgName().equals("einit") || getMsgName().equals("iinit"))
       returntype = getReceiverName();
