@@ -30,6 +30,7 @@ import prism.framework.footprint.Location;
 import prism.framework.footprint.LocationSet;
 import prism.framework.footprint.PrismFootprint;
 import prism.framework.index.Block;
+import prism.framework.index.SentMessage;
 import prism.framework.index.SourceElement;
 
 /**
@@ -97,6 +98,13 @@ public class FootprintView extends ViewPart {
                 PrismFootprint[] fps = ((FootprintSet) parent).getFootprints();
                 for (PrismFootprint fp : fps) {
                     Object key = fp.getFootprint();
+                    // skipJava leaves out a type named java.* or javax.*, a member it declares, and
+                    // a call or field reference on it
+                    SourceElement t = prism.framework.Util.getScopeAtLevel(key, 2);
+                    String tname = key instanceof SentMessage ? ((SentMessage) key).getReceiverName()
+                        : t == null ? "" : t.fullName();
+                    if (skipJava && (tname.startsWith("java.") || tname.startsWith("javax.")))
+                        continue;
 
                     SourceElement e = fp.getScope();
                     if ((Object) e instanceof Block) {

@@ -300,6 +300,16 @@ public class QueryJobs {
 	}
 
 	@Test
+	public void test4xSkipJava() throws Exception {
+		advanced("match call:\"*..*.*(..)\" within type:\"p.A\";");
+		assertEquals(2, footprints().getItemCount());
+		viewMenu("ca.ut.msrg.prism.views.FootPrintView", "Show non-JDK types");
+		assertEquals(1, footprints().getItemCount());
+		assertEquals("void p.A.run()", footprints().getItem(0).getText());
+		assertEquals("helper()", footprints().getItem(0).getItem(0).getText());
+	}
+
+	@Test
 	public void test5OpenFootprint() throws Exception {
 		advanced("match call:\"p.A.*(..)\";");
 		Tree results = footprints();
