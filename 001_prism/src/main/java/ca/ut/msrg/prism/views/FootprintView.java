@@ -100,11 +100,13 @@ public class FootprintView extends ViewPart {
                     Object key = fp.getFootprint();
                     // skipJava leaves out a type named java.* or javax.*, a member it declares, and
                     // a call or field reference on it
-                    SourceElement t = prism.framework.Util.getScopeAtLevel(key, 2);
-                    String tname = key instanceof SentMessage ? ((SentMessage) key).getReceiverName()
-                        : t == null ? "" : t.fullName();
-                    if (skipJava && (tname.startsWith("java.") || tname.startsWith("javax.")))
-                        continue;
+                    if (skipJava) {
+                        SourceElement t = prism.framework.Util.getScopeAtLevel(key, 2);
+                        String tname = key instanceof SentMessage ? ((SentMessage) key).getReceiverName()
+                            : t == null ? "" : t.fullName();
+                        if (tname.startsWith("java.") || tname.startsWith("javax."))
+                            continue;
+                    }
 
                     SourceElement e = fp.getScope();
                     if ((Object) e instanceof Block) {
