@@ -43,9 +43,8 @@ public  class RegExpFingerprint extends AtomicFingerprint {
 	public void evaluate(DU du,FootprintSet set){
 		// A ForeignDU has no source file to scan.
 		if(du instanceof ForeignDU) return;
-		 try {
-			FileInputStream fs = new FileInputStream(new File(du.getFileName()));
-			BufferedReader br = new BufferedReader(new InputStreamReader(fs)) ;
+		 try (FileInputStream fs = new FileInputStream(new File(du.getFileName()));
+			BufferedReader br = new BufferedReader(new InputStreamReader(fs))) {
 			int linenum=0;
 			int pos=0;
 			String line=null;
@@ -54,9 +53,8 @@ public  class RegExpFingerprint extends AtomicFingerprint {
 				// Offsets assume a one-character line terminator, and the end offset includes it.
 				// For example, a first line "abc" gives pos 4 and a location from 0 to 4.
 				pos+=line.length()+1;
-				// The candidate is a String, not a SourceElement, so the confinement never filters
-				// lines and every line is matched directly.
-				if(matchLine(this,getPattern(),line,Confinement.aspectOf(),this,line,getPattern(),null)){
+				// The line is matched, and the confinement, if set, is checked on the DU.
+				if(matchLine(this,getPattern(),line,Confinement.aspectOf(),this,du,getPattern(),null)){
 					AbsLocation l = new AbsLocation(du,line,pos-line.length()-1,pos);
 					set.collect(l);
 				}
@@ -135,7 +133,7 @@ public  class RegExpFingerprint extends AtomicFingerprint {
 						prism.confinement_.evaluate(du, fp);
 						if (fp.size() > 0) {
 							return 
-								patternMatch1((RegExpFingerprint) prism, locationpattern, prismmethod);
+								patternMatch1((RegExpFingerprint) prism, locationpattern, met);
 						} else
 							return false;
 					}
@@ -144,7 +142,7 @@ public  class RegExpFingerprint extends AtomicFingerprint {
 					return false;
 			} else
 				return 
-					patternMatch1((RegExpFingerprint) prism, locationpattern, prismmethod);
+					patternMatch1((RegExpFingerprint) prism, locationpattern, met);
 		}
 
 	@ajcITD(targetType = "prism.callex.RegExpFingerprint", name = "getScope", modifiers = 1)

@@ -19,9 +19,10 @@ public class ResultSet {
 		}
 		public int compare(Object one, Object two){
 			// Larger sets sort first. For sizes 3 and 5, the comparison gives -3+5=2, so the
-			// size-5 set comes first. Equal sizes compare as equal, so the set keeps only the
-			// first of them.
-			return -((FootprintSet)one).size()+((FootprintSet)two).size();
+			// size-5 set comes first. Distinct sets of equal size are ordered by identity, so
+			// the set keeps them all.
+			int d = -((FootprintSet)one).size()+((FootprintSet)two).size();
+			return d != 0 || one == two ? d : System.identityHashCode(one) < System.identityHashCode(two) ? -1 : 1;
 		}
 		public boolean equals(Object o){
 			return o instanceof ResultCompare;
@@ -34,10 +35,10 @@ public class ResultSet {
 	}
 
 	public void Insert(FootprintSet fp){
-		// At capacity, the smallest set is evicted before adding, even when the new set is smaller
-		// or is dropped as a tie.
-		if(mSize==mSet.size()) mSet.remove(mSet.last());
+		// Past capacity, the smallest set is evicted after adding, which is the new set itself
+		// when it is the smallest.
 		mSet.add(fp);
+		if(mSet.size()>mSize) mSet.remove(mSet.last());
 	}
 
 	void insert(FootprintSet fp){

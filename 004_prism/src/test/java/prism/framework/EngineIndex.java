@@ -18,7 +18,7 @@ import prism.framework.index.Variable;
 
 /**
  * A small index, made the current world: p.A (java.lang.Object foreign) with field count and
- * methods foo(int) and getX(); p.B extends p.A with bar(); q.C with run(String). foo calls
+ * methods foo(int) and getX(); p.B extends p.A with bar() and getX(); q.C with run(String). foo calls
  * new B().bar() in the condition of an if, new q.C() and refers to count; bar calls run.
  */
 public class EngineIndex {
@@ -58,6 +58,7 @@ public class EngineIndex {
 		foo = method(a, "foo", "void", "int", at("foo"));
 		getX = method(a, "getX", "int", null, at("getX"));
 		bar = method(b, "bar", "int", null, 500);
+		method(b, "getX", "int", null, 530);
 		run = method(c, "run", "void", "java.lang.String", 600);
 		callBar = call(foo, "p.B", "bar", "int", null, at("new B"), at("> 0"));
 		newC = call(foo, "q.C", "einit", "q.C", null, at("new q.C"), at("new q.C") + 9);

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 
 import prism.callex.CBFingerprint;
 import prism.callex.InvocationFingerprint;
 import prism.callex.RegExpFingerprint;
+import prism.callex.ResultSet;
 import prism.callex.TypeFingerprint;
 import prism.callex.TypeMask;
 import prism.converter.ConvertedTask;
@@ -135,6 +138,19 @@ public class EngineTest {
 		PrismTask around = new FilteredTask(ct, call("q.C.run(..)"), 1);
 		around.setMask(new AutoFingerprintMask(ct));
 		assertEquals("[p.A]", names(new BooleanCompositeTask(new AutoFingerprintTask(ct), around, 4)));
+		ConvertedTask d = new ConvertedTask(type("p.B.getX(..)"), ConvertedTask.DECLAREDIN);
+		PrismEngine.runTask(d);
+		assertEquals("[int p.B.getX():p.A]", d.getResult().toString());
+	}
+
+	@Test
+	public void resultSetKeepsTheLargest() {
+		ResultSet r = new ResultSet(2);
+		r.Insert(run(type("p..*")));
+		r.Insert(run(type("q.C")));
+		r.Insert(run(type("p.A+")));
+		r.Insert(run(type("q..*")));
+		assertEquals("null 2\nnull 2\n", r.ToText());
 	}
 
 	@Test
@@ -147,7 +163,14 @@ public class EngineTest {
 		cb.confinement_ = null;
 		cb.negate();
 		assertEquals(0, run(new PrismTask(cb)).size());
-		assertEquals("[if (new B().bar() > 0) count++;]", names(new PrismTask(new RegExpFingerprint(new REPattern("count\\+\\+")))));
+		RegExpFingerprint re = new RegExpFingerprint(new REPattern("count\\+\\+"));
+		assertEquals("[if (new B().bar() > 0) count++;]", names(new PrismTask(re)));
+		int fds = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++)
+			run(new PrismTask(re));
+		assertTrue(new File("/proc/self/fd").list().length < fds + 5);
+		re.confinement_ = new TypeFingerprint("q.C.__wild_method__(..)");
+		assertEquals(0, run(new PrismTask(re)).size());
 		REPattern lex = new REPattern("new B");
 		lex.setTargetPattern(new InvocationPattern("*..*.*(..)"));
 		assertTrue(lex.matches(x.callBar));

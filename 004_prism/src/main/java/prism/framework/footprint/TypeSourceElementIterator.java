@@ -28,22 +28,24 @@ public class TypeSourceElementIterator implements IFootprintSourceElementIterato
 
 	
 	public boolean hasNext() {
-		if (!it_.hasNext()) return false;		
-		AbsLocation currentlocation = (AbsLocation) it_.next();
-		String key = null;
-		SourceElement el = getSourceElement(currentlocation);
-		if (el == null) return hasNext();
-		if (lastelement_ == null) {
-			lastelement_  = el;
-			return true;
-		} else {
-			if (el.isSameAs(lastelement_)) {
-				return hasNext();
-			} else {
-				lastelement_ = el;
+		while (it_.hasNext()) {
+			AbsLocation currentlocation = (AbsLocation) it_.next();
+			String key = null;
+			SourceElement el = getSourceElement(currentlocation);
+			if (el == null) continue;
+			if (lastelement_ == null) {
+				lastelement_  = el;
 				return true;
+			} else {
+				if (el.isSameAs(lastelement_)) {
+					continue;
+				} else {
+					lastelement_ = el;
+					return true;
+				}
 			}
 		}
+		return false;
 	}
 
 	public SourceElement next() {		

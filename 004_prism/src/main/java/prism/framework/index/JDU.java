@@ -116,11 +116,10 @@ public class JDU extends OODU {
 		boolean tag=false; 
 		if(element instanceof JDU){
 			JDU du = (JDU)element; 
-			// Package and name are joined without a separator and compared by suffix. This side
-			// "x.yA" matches another JDU with package "y" and name "A", but not the reverse, so
-			// the result depends on which element is the receiver.
-			String name = getPackageName() + getName();
-			if(name.endsWith(du.getPackageName() + du.getName())) tag=true; 			
+			// The full names must be equal, so package "x.y" with name "A" does not match package
+			// "y" with name "A", either way round.
+			String name = fullName();
+			if(name.equals(du.fullName())) tag=true; 			
 		}
 		
 		return tag; 

@@ -58,7 +58,7 @@ public class Method extends SourceElement implements Serializable
 			}
 		}
 		
-		if(parameters.size() > 0)
+		if(info.endsWith(","))
 			info = info.substring(0, info.length() - 1);
 		info += ")";
 		if(mName.equals("einit") || mName.equals("iinit"))

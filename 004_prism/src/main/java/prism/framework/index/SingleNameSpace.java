@@ -85,6 +85,7 @@ public class SingleNameSpace
     }
     foreign_.clear();
     parents_.clear();
+    postprocessed_ = true;
   }
 
   private void updateFieldRefs(OODU du) {}
@@ -240,7 +241,7 @@ public class SingleNameSpace
   }
 
   public void addTypeLocation(String type, Location l) {
-    Object o = lookUp(type);
+    Object o = mSpace.get(type);
     if (o != null) {
       ( (Vector) o).addElement(l);
     }
@@ -405,6 +406,7 @@ public class SingleNameSpace
                 else {
                   parent = dus[i];
                   parentcandidate = parent; 
+                  dudefs.add(methodcandidate);
                 }
               }
             } //end of for
@@ -416,8 +418,8 @@ public class SingleNameSpace
         dus = ( (OODU) parent).getParents();
       }
       while (dus != null && dus.length != 0);
-        //fail
-        return m;
+        //fail when no type declares it
+        return dudefs.isEmpty() ? m : (Method) dudefs.lastElement();
       }catch(Exception e){ e.printStackTrace(); return null;}
     }
   }

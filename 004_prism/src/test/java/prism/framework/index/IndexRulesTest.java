@@ -10,6 +10,7 @@ import org.junit.rules.TemporaryFolder;
 
 import prism.framework.footprint.AbsLocation;
 import prism.framework.footprint.LightFootprint;
+import prism.framework.footprint.Location;
 
 public class IndexRulesTest {
 
@@ -50,6 +51,9 @@ public class IndexRulesTest {
 		assertTrue(loaded.lookUp("java.lang.Thread").isSameAs(thread));
 		assertFalse(loaded.lookUp("java.lang.String").isSameAs(thread));
 		assertTrue(loaded.lookUp("java.io.Serializable") instanceof ForeignDU);
+		assertFalse(new JDU("xp", "A", null, space, JDU.CLASS).isSameAs(a));
+		loaded.setName("t");
+		assertTrue(persistAndLoad(loaded).lookUp("java.lang.Thread") instanceof ForeignDU);
 	}
 
 	@Test
@@ -82,6 +86,9 @@ public class IndexRulesTest {
 		assertEquals(l.toString(), new LightFootprint(l).toString());
 		AbsLocation fl = (AbsLocation)a.getFieldByName("name").getLocation();
 		assertEquals("p.A:50:54:java.lang.String p.A.name", new LightFootprint(fl).toString());
+		space.addTypeLocation("x.T", new Location(space, "x.T", 1, 2));
+		space.addTypeLocation("x.T", new Location(space, "x.T", 3, 4));
+		assertEquals(2, ((java.util.Vector)space.getFlattened().get("x.T")).size());
 		assertEquals(ControlBlock.WHILE, ControlBlock.getID("for"));
 		assertEquals(ControlBlock.SWITCH, ControlBlock.getID("switch"));
 	}
