@@ -146,16 +146,16 @@ public class Miner {
 			
 			for (int i = 0; i < callmap.length; i++){
 				// Row pass over the component's entries, skipping the diagonal and entries equal
-				// to 1. The name at column i is added whenever the running total is exactly 1 at
-				// that column.
+				// to 1. The name at the last column summed is added when the total over the row
+				// is exactly 1.
 				if (i != index && callmap[index][i] != 1){
 					sum+=callmap[index][i]; 
 					interest = i; 
 				}
-				if (sum == 1){
-					all.add(name.getName(i));	
-					Util.log("expanding for "+name.getName(i));
-				}
+			}
+			if (sum == 1){
+				all.add(name.getName(interest));
+				Util.log("expanding for "+name.getName(interest));
 			}
 		}
 		
@@ -174,10 +174,10 @@ public class Miner {
 					sum+=callmap[i][index]; 
 					interest = i; 
 				}
-				if (sum == 1){
-					all.add(name.getName(i));	
-					Util.log("expanding for "+name.getName(i));
-				}
+			}
+			if (sum == 1){
+				all.add(name.getName(interest));
+				Util.log("expanding for "+name.getName(interest));
 			}
 		}
 		
@@ -216,8 +216,8 @@ public class Miner {
 				
 				Object[] members = group.toArray();
 				for (int n = 0; n < members.length; n++){
-					if (set.contains(members[n]))
-						group.add(members[n]);
+					if (!set.contains(members[n]))
+						group.remove(members[n]);
 				}
 			} else {
 				String candidate = i.next().toString();
@@ -554,7 +554,8 @@ public class Miner {
 		
 		for (int i = 0; i < vs.length; i++){
 				
-				((CountHash)vs[i].get(0)).print();
+				if (vs[i] != null && vs[i].size() > 0)
+					((CountHash)vs[i].get(0)).print();
 		}
 		
 		Util.verbose = false;

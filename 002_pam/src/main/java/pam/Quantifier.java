@@ -25,8 +25,7 @@ public class Quantifier {
 	 * lines read so far.
 	 */
 	public static void fill(HashSet set, String filename) {
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(new File(filename)));
+		try (BufferedReader in = new BufferedReader(new FileReader(new File(filename)))) {
 			String s = null;
 			while ((s = in.readLine()) != null) {
 				if (!ignore(s))			
@@ -52,7 +51,7 @@ public class Quantifier {
 	public static void main(String[] args) {
 		
 		String cp = System.getProperty("java.class.path");
-		cp += "C:\\devuser\\projects\\pqlrelease\\lib\\commons\\commons.jar;" +
+		cp += File.pathSeparator + "C:\\devuser\\projects\\pqlrelease\\lib\\commons\\commons.jar;" +
 				"C:\\devuser\\projects\\pqlrelease\\lib\\asm\\asm-aj.jar;" +
 				"C:\\devuser\\projects\\pqlrelease\\org.eclipse.jdt.core\\jdtcore-for-aspectj.jar";
 		System.setProperty("java.class.path", cp);

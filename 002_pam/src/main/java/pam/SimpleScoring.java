@@ -89,10 +89,11 @@ public class SimpleScoring
 			initialize(initial); 
 			for(int m = 0; m < iterations; m++)
 			{
-				// Runs before every round, not just once. Untagged entries keep the last product,
-				// and tagged ones are lifted to 1 if not positive. With tagged_ null, every entry
-				// is reset to 1.
-				initialize(initial);
+				// With tagged_ set, runs before every round: untagged entries keep the last product,
+				// and tagged ones are lifted to 1 if not positive. Without tagged_, the product
+				// carries over unchanged.
+				if(tagged_ != null)
+					initialize(initial);
 				for(int j = 0; j < initial.length; j++)
 				{	
 					double sum = 0;
@@ -418,9 +419,8 @@ public class SimpleScoring
 	 */
 	private int putTypeIntoPackage(String[] packagenames, String name)
 	{
-		// Only the directly containing package matches: "a.b.C" matches "a.b" but not "a". The
-		// first match wins. A name equal to a package name throws in substring, and the catch
-		// moves on to the next package.
+		// Only the directly containing package matches: "a.b.C" matches "a.b" but not "a", and
+		// "a.bc" matches "a" but not "a.b". The first match wins.
 		if(methodlevel_)
 			name = MiningUtil.extractType(name);
 		if(name.indexOf(".") < 0)
@@ -432,7 +432,7 @@ public class SimpleScoring
 			try
 			{
 				String pname = packagenames[j].toString();
-				if(name.startsWith(pname))
+				if(name.startsWith(pname + "."))
 				{
 					if(name.substring(pname.length()+1).indexOf(".") < 0)
 						return j;
@@ -453,7 +453,8 @@ public class SimpleScoring
 	 */
 	private void getAllPackageNames(HashSet packages, SimpleScoring r)
 	{
-		// Only types in nativetypes contribute, and the package is everything before the last dot.
+		// Only types in nativetypes that have a package contribute, and the package is everything
+		// before the last dot.
 		// Each package is also registered in r.table_, which numbers the package matrix.
 		String[] names = table_.getAllNames();
 		String s;
@@ -463,7 +464,7 @@ public class SimpleScoring
 				continue;			
 			if(names[i].indexOf("(") > 0)
 				names[i] = MiningUtil.extractType(names[i]);
-			if(nativetypes.contains(names[i]))
+			if(nativetypes.contains(names[i]) && names[i].lastIndexOf(".") >= 0)
 			{
 				s = names[i].substring(0, names[i].lastIndexOf("."));
 				packages.add(s);

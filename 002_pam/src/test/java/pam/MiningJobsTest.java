@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -39,6 +40,34 @@ public class MiningJobsTest {
 		assertTrue(last(out).startsWith("shop.Log "));
 		// a subtype of a type that a main type uses, added by the expansion
 		assertTrue(out.substring(out.lastIndexOf("expanded main types")).contains("\nshop.GiftCardPayment "));
+	}
+
+	@Test
+	public void minerMainWithPartitions() throws Exception {
+		// a group leaves five names: one partition, too small to mine
+		File groups = File.createTempFile("groups", ".properties");
+		FileWriter w = new FileWriter(groups);
+		w.write("rest=match type:\"shop.*\" and not type:\"shop.*Payment\" and not type:\"shop.Log\";\n");
+		w.close();
+		String out = Fixture.run("Miner", repo, "-partition", "true", "-group", groups.getPath());
+		groups.delete();
+		assertTrue(out, out.contains("Partition : 1 consists of 5 types:"));
+		// fifty types in the default package take the package-based island search
+		File dir = Files.createTempDirectory("nopackage").toFile();
+		File list = new File(dir, "sources.lst");
+		w = new FileWriter(list);
+		for (int i = 0; i < 50; i++) {
+			File f = new File(dir, "C" + i + ".java");
+			w.write(f.getPath() + "\n");
+			FileWriter c = new FileWriter(f);
+			c.write("public class C" + i + " { static void f() { C" + (i + 1) % 50 + ".f(); } }");
+			c.close();
+		}
+		w.close();
+		prismajc.Main.main(new String[] { "-classpath", "", "@" + list, "-prismdirectory", dir.getPath(), "-prismname", "c.prism" });
+		out = Fixture.run("Miner", new File(dir, "c.prism").getPath(), "-partition", "true");
+		FileMatrix2.deleteDir(dir);
+		assertTrue(out, out.contains("Partition : 1 consists of 50 types:"));
 	}
 
 	/**
@@ -92,7 +121,10 @@ public class MiningJobsTest {
 
 	@Test
 	public void quantifierPrintsCcAndMainTypes() throws Exception {
+		String cp = System.getProperty("java.class.path");
 		String out = Fixture.run("Quantifier", repo);
+		// the jars go after the class path, which stays whole
+		assertTrue(System.getProperty("java.class.path").startsWith(cp + File.pathSeparator));
 		String cc = out.substring(out.indexOf("cc types are :"), out.indexOf("main types are :"));
 		assertTrue(cc.contains("\nshop.Log "));
 		assertTrue(last(out).startsWith("shop.Store "));
