@@ -49,7 +49,7 @@ public class Blondel extends GoogleRanking{
 			IMatrix two=A_.transpose().multiply(z).multiply(A_);
 			try {
 				synchronized (s) {
-					if(one==null)
+					while(one==null)
 						s.wait();
 				}
 			} catch (InterruptedException e) {

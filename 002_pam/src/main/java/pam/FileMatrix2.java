@@ -89,8 +89,8 @@ public class FileMatrix2 {
       }
 
       /**
-       * Serializes the whole block to memory first, then writes it out. Errors are only printed;
-       * free is still reset and one thread waiting on data is woken.
+       * Serializes the whole block to memory first, then writes it out. Errors are thrown as a
+       * RuntimeException; free is still reset and one thread waiting on data is woken.
        */
       public void store() {
           
@@ -105,7 +105,7 @@ public class FileMatrix2 {
             rfile.getChannel().write(ByteBuffer.wrap(bout.toByteArray()));
             rfile.close();
                              
-          }catch (Exception e) {e.printStackTrace();}
+          }catch (Exception e) {throw new RuntimeException(e);}
           finally {
               synchronized (data) {
                   free = true;
@@ -123,6 +123,7 @@ public class FileMatrix2 {
             ObjectInputStream in 
             = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f)));
             data = (FrugalMatrix) in.readObject(); 
+            in.close();
           }catch (Exception e) {e.printStackTrace();}
       }
     }
