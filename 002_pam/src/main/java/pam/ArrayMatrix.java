@@ -21,7 +21,7 @@ public class ArrayMatrix extends GoogleRanking implements IMatrix{
 	public IMatrix add(IMatrix matrix) {
 		// The result takes this matrix's shape, so the argument needs at least as many rows and
 		// columns.
-		ArrayMatrix m=new ArrayMatrix(data.length,data[0].length);
+		ArrayMatrix m=new ArrayMatrix(getRowSize(),getColSize());
 		for(int i=0;i<m.getRowSize();i++){
 			for(int j=0;j<m.getColSize();j++)
 				m.set(i, j, this.get(i,j)+matrix.get(i, j));

@@ -31,11 +31,11 @@ public class ConceptHash implements Serializable{
 	private NumericalNameTable table_ = new NumericalNameTable();
 	private Hashtable concepts_ = new Hashtable();
 	/**
-	 * Transient fields are 0 or null after deserialization, because field initializers do not run
-	 * then.
+	 * The groups are serialized with the concepts: a transient field would be null after
+	 * deserialization, because field initializers do not run then.
 	 */
-	private transient NumericalNameTable groupids_=new NumericalNameTable();
-	private transient Hashtable groups_ = new Hashtable();
+	private NumericalNameTable groupids_=new NumericalNameTable();
+	private Hashtable groups_ = new Hashtable();
 	class Usage implements Serializable{
 		Concept c_;
 		int cnt_;
@@ -81,8 +81,8 @@ public class ConceptHash implements Serializable{
 	public void selectRange(Collection c) {
 		// A null range leaves every flag as it is.
 		if(c==null) return;
-		String[] keys=keys();
 		refresh();
+		String[] keys=keys();
 		for(int i=0;i<keys.length;i++){
 			// Disables each listed concept whose extracted type is not in c.
 			if(!c.contains
@@ -248,7 +248,9 @@ public class ConceptHash implements Serializable{
 		return r;
 	}
 	public int getUsage(String key, String value) {
-		Object o = t.get(concepts_.get(key));
+		Object o = concepts_.get(key);
+		if (o != null)
+			o = t.get(o);
 		if (o == null)
 			return 0;
 		else{

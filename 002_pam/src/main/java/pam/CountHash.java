@@ -34,8 +34,8 @@ public class CountHash{
 	public void put(Object key) {		
 		Object o=counthash.get(key);
 		if(o==null){
-			// The first put records 0, so n puts of a key give n-1.
-			counthash.put(key, new Double(0));
+			// The first put records 1, so n puts of a key give n.
+			counthash.put(key, new Double(1));
 		}else{
 			// intValue truncates, so a fractional count set by put(key,count) loses its fraction
 			// here.
@@ -101,12 +101,13 @@ public class CountHash{
 							double left=((Double)counthash.get(one)).doubleValue();
 							double right=((Double)counthash.get(two)).doubleValue();
 							double diff=right-left;						
-							// The higher count sorts first: with counts 5 and 2, the 5 comes
-							// first.
+							// The lower count sorts first: with counts 5 and 2, the 2 comes
+							// first. Equal counts sort by name.
 							if(diff<0)
 								return 1;
-							else						
+							else if(diff>0)
 								return -1;					
+							return one.toString().compareTo(two.toString());
 						}
 						public boolean equals(Object o) {
 							return false;
@@ -193,6 +194,6 @@ public class CountHash{
 	}
 
 	public boolean contains(Object o) {
-		return counthash.contains(o);
+		return counthash.containsKey(o);
 	}
 }

@@ -61,9 +61,9 @@ public class FieldStudy {
         it =hset.iterator();
         while (it.hasNext()) {
           DU element = (DU) it.next();
-          if (s.contains(element.fullName())) it.remove();
+          if (s.contains(element)) it.remove();
           else {
-            s.add(element.fullName());
+            s.add(element);
           }
         }
         hset = getEnclosingType(hset);
@@ -74,8 +74,8 @@ public class FieldStudy {
   }
 
   /**
-   * Runs one pair of queries per element. Results whose full name is already in fields are left
-   * out of the returned set.
+   * Runs one pair of queries per element. Results already in fields are left out of the returned
+   * set.
    */
   public HashSet getEnclosingType(HashSet fields) {
 
@@ -88,7 +88,7 @@ public class FieldStudy {
       FootprintSet set = (FootprintSet) r.getValue();
       PrismFootprint[] fps = set.getFootprints();
       for (int j=0; j<fps.length; j++) {
-        if (fields.contains(((DU)fps[j].getFootprint()).fullName()))
+        if (fields.contains(fps[j].getFootprint()))
           continue;
         v.add(fps[j].getFootprint());
       }  

@@ -73,7 +73,7 @@ public class MiningUtil {
 		   String typename = comp[1].substring(0,comp[1].lastIndexOf("."));
 		   String fieldname = comp[1].substring(comp[1].lastIndexOf(".")+1, comp[1].length());
 		     OODU du = (OODU)Prism.getInstance().getCurrentWorld().lookUp(typename);
-		     if(du == null) du = Prism.getInstance().getCurrentWorld().getCurrentSpace().addForeignDU(text);
+		     if(du == null) du = Prism.getInstance().getCurrentWorld().getCurrentSpace().addForeignDU(typename);
 		     Vector vars = du.getClassVars();
 		     Iterator it = vars.iterator();
 		     while(it.hasNext()){
@@ -84,7 +84,7 @@ public class MiningUtil {
 		    	 Variable v = new Variable();
 		    	 v.setScope(du);
 		    	 v.setVarName(fieldname);
-		    	 v.setVarType(typename);
+		    	 v.setVarType(comp[0]);
 		    	 // Registering the made-up variable lets the next lookup of the same field find it
 		    	 // through getClassVars.
 		    	 du.addAClassVar(v);

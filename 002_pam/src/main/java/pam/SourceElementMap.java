@@ -48,8 +48,11 @@ public class SourceElementMap
 	
 	public SourceElement[] getCallMapValues(String key)
 	{
-		SourceElement[] es = new SourceElement[usage.values().size()];
-		return usage.values().toArray(es); 
+		HashSet<SourceElement> es = new HashSet<SourceElement>();
+		for(SourceElement e : usage.keySet())
+			if(e.fullName().equals(key))
+				es.addAll(usage.get(e));
+		return es.toArray(new SourceElement[es.size()]); 
 	}
 	
 	public SourceElement[] getTypeMapKeys()
@@ -60,8 +63,11 @@ public class SourceElementMap
 	
 	public SourceElement[] getTypeMapValues(String key)
 	{
-		SourceElement[] es = new SourceElement[type.values().size()];
-		return type.values().toArray(es); 
+		HashSet<SourceElement> es = new HashSet<SourceElement>();
+		for(SourceElement e : type.keySet())
+			if(e.fullName().equals(key))
+				es.addAll(type.get(e));
+		return es.toArray(new SourceElement[es.size()]); 
 	}
 	
 	/**

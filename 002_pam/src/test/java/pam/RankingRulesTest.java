@@ -2,9 +2,14 @@ package pam;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -48,6 +53,29 @@ public class RankingRulesTest {
 		assertEquals(2, c.getRank("c"), 0);
 		assertEquals(2, c.getRank("d"), 0);
 		assertEquals(5, c.getRank("e"), 0);
+		for (int i = 0; i < names.length; i++)
+			c.remove(names[i]);
+		assertEquals(0, c.size());
+		c.put("f");
+		c.put("f");
+		assertEquals(2, c.get("f"), 0);
+		assertTrue(c.contains("f"));
+	}
+
+	@Test
+	public void conceptHashSelectsAnewAndKeepsItsGroups() throws Exception {
+		ConceptHash h = new ConceptHash();
+		h.put("a", "b", 2);
+		h.put("c", "d", 1);
+		assertEquals(0, h.getUsage("x", "b"));
+		h.selectRange(Arrays.asList("a", "b"));
+		h.selectRange(Arrays.asList("c"));
+		assertArrayEquals(new String[] { "c" }, h.keys());
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		new ObjectOutputStream(b).writeObject(h);
+		h = (ConceptHash) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+		h.initGroup("g", "a");
+		assertArrayEquals(new String[] { "g" }, h.groupFilter("a"));
 	}
 
 	@Test
@@ -61,6 +89,7 @@ public class RankingRulesTest {
 		assertEquals(4, p.get(1, 1), 0);
 		IMatrix s = m.add(m.transpose());
 		assertEquals(3, s.get(0, 1), 0);
+		assertEquals(3, m.transpose().add(m).get(1, 0), 0);
 		s.normalizef2();
 		assertEquals(Math.sqrt(0.5), s.get(1, 0), 1e-6);
 		PrintStream out = System.out;
