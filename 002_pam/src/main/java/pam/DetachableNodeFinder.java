@@ -15,14 +15,15 @@ public class DetachableNodeFinder {
     Vector result = new Vector();
 
     /**
-     * Follows edges backwards, to each i with an edge from i to col. The set is shared by all
-     * starts and never cleared, so reaching any node a second time throws.
+     * Follows edges backwards, to each i with an edge from i to col. The set holds the nodes
+     * reached from the current start, each followed once; it holds the start only if a path
+     * leads back to it.
      */
     public void findCycles(int col) {
 	for (int i=0; i<aj.length; i++)
 	    if (aj[i][col] != 0) {
 		if (set.contains(new Integer(i)))
-		    throw new RuntimeException("collision");
+		    continue;
 		set.add(new Integer(i));
 		findCycles(i);
 	    }
@@ -39,12 +40,15 @@ public class DetachableNodeFinder {
 
 	    System.out.println("Start on row "+i);
 
+	    set.clear();
 	    try {
 		findCycles(i);
+		if (set.contains(new Integer(i)))
+		    throw new RuntimeException("collision");
 	    }
 	    catch (RuntimeException e) {
-		// Any RuntimeException marks start i as detachable. In main, only start 2 is recorded,
-		// because it reaches node 0 again.
+		// Any RuntimeException marks start i as detachable. In main none is recorded, because
+		// its graph has no cycle.
 		result.add(Integer.toString(i));
 	    }
 	}
