@@ -8,7 +8,7 @@ import java.util.TreeSet;
 import prism.framework.Util;
 
 /**
- * Counts per key plus a view sorted by descending count, built by sort(). Ranks are relative to
+ * Counts per key plus a view sorted by ascending count, built by sort(). Ranks are relative to
  * the top count.
  */
 public class CountHash{
@@ -46,7 +46,7 @@ public class CountHash{
 	public String[] getAllNames(){
 		String n[]=new String[counthash.keySet().size()];
 		counthash.keySet().toArray(n);
-		// Requires sort() to have run. The array then follows descending count order.
+		// Requires sort() to have run. The array then follows ascending count order.
 		sortedset.toArray(n);
 		return n;
 	}
