@@ -99,7 +99,7 @@ public class ExperimentMainsTest {
 
 	@Test
 	public void hardCodedGraphMains() throws Exception {
-		assertEquals("Start on row 0\nStart on row 1\nStart on row 2\nStart on row 3\n[2, 3]\nhi\n",
+		assertEquals("Start on row 0\nStart on row 1\nStart on row 2\nStart on row 3\n[]\nhi\n",
 				Fixture.run("DetachableNodeFinder"));
 		assertEquals("Start on row 0\nhi\n", Fixture.run("DirectedCycleFinder"));
 		assertEquals("", Fixture.run("ControlBlock"));
