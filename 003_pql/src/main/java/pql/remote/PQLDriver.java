@@ -1,6 +1,7 @@
 package pql.remote;
 
 import java.io.BufferedWriter;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -16,6 +17,16 @@ public class PQLDriver implements IPQL {
   private Socket socket_;
   private String host_;
   private int    port_;
+  /**
+   * The classes of what the socket console sends in reply: a Result holding a message, the light
+   * footprints of a footprint set, declaredin's strings, a batch's footprint sets with the index
+   * elements they refer to, or the exception of a reply it could not write.
+   */
+  private static final ObjectInputFilter REPLY = ObjectInputFilter.Config.createFilter(
+      "pql.io.Result;java.util.Vector;java.util.Hashtable;java.util.HashSet;java.util.Map$Entry;"
+      + "java.lang.Object;java.lang.Number;java.lang.Integer;prism.framework.footprint.*;prism.framework.index.*;"
+      + "java.lang.Throwable;java.lang.Exception;java.io.IOException;java.io.ObjectStreamException;"
+      + "java.io.NotSerializableException;java.lang.StackTraceElement;java.util.Collections$EmptyList;!*");
 
   public PQLDriver(String host, int port) {
     host_ = host;
@@ -44,6 +55,7 @@ public class PQLDriver implements IPQL {
       standard.flush();
 
       ObjectInputStream in = new ObjectInputStream(socket_.getInputStream());
+      in.setObjectInputFilter(REPLY);
       IResult result = (IResult) in.readObject();
       Object value = result.getValue();
       if (value == null || (value instanceof String) && ((String)value).equals("null")) {
@@ -69,6 +81,7 @@ public class PQLDriver implements IPQL {
       standard.flush();
 
       ObjectInputStream oi = new ObjectInputStream(socket_.getInputStream());
+      oi.setObjectInputFilter(REPLY);
       Object value = oi.readObject();
       return value.toString();
     } catch (Exception e) {
