@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamException;
 import java.io.OutputStreamWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -96,19 +97,24 @@ public class SocketConsole implements IConsole {
 			catch(PQLException ex){
 				try{
 					ex.printStackTrace();
-					// Syntax errors go back as plain text through the writer, not the object
-					// stream, and end this client's loop.
-					out.write("Syntax error: "+ex.getMessage());
-					break;
-				}catch(Exception e1){};	
+					// Syntax errors go back as a Result through the object stream, as every reply,
+					// and the client's next line is served.
+					ObjectOutputStream reply = new ObjectOutputStream(socket_.getOutputStream());
+					reply.writeObject(new Result("Syntax error: "+ex.getMessage()));
+					reply.flush();
+				}catch(Exception e1){ return; };	
 			}
 			catch(Exception e){
 				try{
 					e.printStackTrace();
-					out.write("Internal error!! Information follows.");
-					out.write(e.getMessage());
-					Thread.currentThread().join();
-				}catch(Exception ee){}
+					// A reply that could not be written has reached the client as an aborted write;
+					// any other error goes back as a Result. Then the client's next line is served.
+					if (!(e instanceof ObjectStreamException)) {
+						ObjectOutputStream reply = new ObjectOutputStream(socket_.getOutputStream());
+						reply.writeObject(new Result("Internal error!! Information follows."+e.getMessage()));
+						reply.flush();
+					}
+				}catch(Exception ee){ return; }
 			}
 			}
 		}

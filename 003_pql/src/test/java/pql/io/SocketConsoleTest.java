@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ObjectInputStream;
 import java.io.OutputStreamWriter;
+import java.io.WriteAbortedException;
 import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -46,10 +47,14 @@ public class SocketConsoleTest {
 	@Test
 	public void linesGetResults() throws Exception {
 		Socket s = new Socket("localhost", startServer());
+		s.setSoTimeout(30000);
 		Vector v = (Vector) reply(s, GUITest.QUERY);
 		assertEquals(Fixture.TYPES, v.size());
 		assertTrue(v.get(0) instanceof LightFootprint);
 		assertNull(reply(s, "type t = \"a.B\";"));
+		// a reply that cannot be written (list's elements) leaves the connection serving
+		try { reply(s, "list"); } catch (WriteAbortedException e) {}
+		assertEquals(Fixture.TYPES, ((Vector) reply(s, GUITest.QUERY)).size());
 		assertTrue(((String) reply(s, "match ;")).startsWith("Syntax error"));
 		s.close();
 	}
