@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Comparator;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -58,10 +59,11 @@ public class GUI
 	private int selectedheader_;
 	private boolean toggle_ = false; 
 	/**
-	 * Scope code of the last footprint shown. It is -1 until a FootprintSet is displayed, and
-	 * getViString returns null for unhandled codes.
+	 * Scope code of the last footprint shown, and of each footprint row by its text. getViString
+	 * returns null for a row without one and for unhandled codes.
 	 */
 	private int level_ = -1;
+	private Hashtable levels_ = new Hashtable();
 	private Vector commandhistory_ = new Vector();
 
 	public GUI(IPQL pql) {
@@ -116,11 +118,11 @@ public class GUI
 					return columnnames.length;
 				}
 				public Object getValueAt(int row, int col) {
-					// E.g. "S:10:20:F:I" shows F, S and I. A column index at or past the field
-					// count shows blank.
+					// E.g. "S:10:20:F:I" shows F, S and I. A row of fewer than four fields (a
+					// list or declaredin entry) shows whole under Footprint.
 					String[] s = rowdata.get(row).toString().split(":");
-					if (col >= s.length) {
-						return "";
+					if (s.length < 4) {
+						return col == 0 ? rowdata.get(row).toString() : "";
 					} else {
 						String[] data = new String[3];
 						data[0] = s[3];
@@ -208,13 +210,14 @@ public class GUI
 				int value = 0;
 				switch(selectedheader_){
 				case 0: // footprint
-					value = seqleft[3].compareTo(seqright[3]); break;
+					value = (seqleft.length > 3 ? seqleft[3] : o1.toString())
+						.compareTo(seqright.length > 3 ? seqright[3] : o2.toString()); break;
 				case 1: // scope
 					value = seqleft[0].compareTo(seqright[0]); break;
 				case 2: // info
-					// Info is compared only when the left row has a fifth field.
+					// A row without a fifth field has an empty Info.
 					if (seqleft.length > 4) {
-						value = seqleft[4].compareTo(seqright[4]); break;
+						value = seqleft[4].compareTo(seqright.length > 4 ? seqright[4] : ""); break;
 					}else {
 						value = 0; break;
 					}
@@ -238,16 +241,17 @@ public class GUI
 		table.getModel();
 		// Double-clicking a row sends a show command through the same path as typed input.
 		String s = getViString(rowdata.get(table.getSelectedRow()).toString());
-		pql_.processQuery("show "+s);
+		if (s != null) pql_.processQuery("show "+s);
 	}
 
-	// level_ holds the scope of the last displayed footprint
+	// levels_ holds the scope of each displayed footprint row
 	private String getViString(String info){
 		String s[] = info.split(":");
+		Object level = levels_.get(info);
 
-		// Which field names the source unit depends on level_. Fields 1 and 2 are always kept as
-		// the position, e.g. level 8 with "a.B:10:20:x" gives "a.B:10:20".
-		switch (level_) {
+		// Which field names the source unit depends on the row's level. Fields 1 and 2 are always
+		// kept as the position, e.g. level 8 with "a.B:10:20:x" gives "a.B:10:20".
+		switch (level == null ? -1 : ((Integer)level).intValue()) {
 			case 0 :
 				return s[4] + ":" + s[1] + ":" + s[2] ;
 			case 2 :
@@ -315,6 +319,7 @@ public class GUI
 		Result r = (Result) pql_.processQuery(text);
 		// Rows are cleared first, so a null result leaves no rows.
 		rowdata.clear();
+		levels_.clear();
 
 		if (r.getValue() == null) {
 			return;
@@ -356,6 +361,7 @@ public class GUI
 							? ":"
 							: ":" + location.getAuxilary().toString();
 
+					levels_.put(location.toString() + aux, Integer.valueOf(level_));
 					rowdata.add(location.toString() + aux);
 
 				}
@@ -366,7 +372,8 @@ public class GUI
 		// Any cell write fires a full data-changed refresh.
 		table.getModel().setValueAt(null, 0, 0);
 
-		statusArea.setText(rowdata.size()+ " footprints ");
+		// A message, such as a syntax error, shows in place of the count.
+		statusArea.setText(r.getValue() instanceof String ? (String) r.getValue() : rowdata.size()+ " footprints ");
 		repaint();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -94,10 +95,40 @@ public class GUITest {
 		assertEquals(first, column(0));
 	}
 
+	void query(String q) {
+		field.setText(q);
+		field.postActionEvent();
+	}
+
+	/** the show command that a double-click on the row of this footprint sends, less its positions */
+	String show(String footprint) {
+		int row = column(0).indexOf(footprint);
+		table.setRowSelectionInterval(row, row);
+		click(table, 5, 2);
+		return sent.lastElement().toString().replaceAll(":\\d+:\\d+$", "");
+	}
+
 	@Test
 	public void rowDoubleClickSendsShow() {
 		table.setRowSelectionInterval(1, 1);
 		click(table, 5, 2);
 		assertTrue(sent.lastElement().toString().matches("show " + Pattern.quote("" + table.getValueAt(1, 0)) + ":\\d+:\\d+"));
+		// a result of a type and calls: each row by its own scope
+		query("match any:\"shop.Item\";");
+		assertEquals("show shop.Item", show("shop.Item"));
+		assertEquals("show shop.Cart", show("boolean java.util.Vector.add(shop.Item)"));
+	}
+
+	@Test
+	public void otherResultsShow() {
+		query("match type:\"shop.Book\" or component:\"demo\";");
+		click(table.getTableHeader(), 5, 1);
+		click(table.getTableHeader(), 160, 1);
+		assertEquals(Arrays.asList(new String[] {"C", ""}), column(2));
+		query("declaredin(match type:\"shop.Book.*(..)\");");
+		click(table.getTableHeader(), 5, 1);
+		assertEquals("java.lang.String shop.Book.getAuthor():shop.Book", column(0).get(1));
+		query("match ;");
+		assertTrue(status.getText().startsWith("Syntax error"));
 	}
 }
