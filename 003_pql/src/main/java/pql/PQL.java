@@ -175,7 +175,7 @@ public class PQL implements IPQL {
 	}
 	
 	
-	public IResult processQuery(Query query){
+	public synchronized IResult processQuery(Query query){
 		// Process the query
 		String input = (String) query.getValue();
 		// Every input is recorded before dispatch, built-in commands included.
@@ -225,8 +225,7 @@ public class PQL implements IPQL {
 	public static void main (String[] args){
 		PQL pql = new PQL(); 
 		pql.registerConsole(new KeyboardConsole(pql));
-		// Each registered GUI opens its own window when started.
-		pql.registerConsole(new GUI(pql));
+		// The GUI opens its own window when started.
 		pql.registerConsole(new GUI(pql));
 		// init must run before the socket console is built, because the port comes from the
 		// config_ created there.

@@ -66,7 +66,10 @@ public class PQLConfig {
 				}
 			}
 			if (pair[0].equals("host")) {
-				port = Integer.parseInt(pair[1]);
+				// "-host PORT" or "-host HOSTNAME:PORT"
+				String[] hostport = pair[1].split(":");
+				if (hostport.length > 1) host = hostport[0];
+				port = Integer.parseInt(hostport[hostport.length-1]);
 			}
 			if (pair[0].equals("config")){
 				groups = new Properties();

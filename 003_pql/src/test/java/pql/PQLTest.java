@@ -250,8 +250,8 @@ public class PQLTest {
 		w.println("items=match type:\"shop.Item+\"");
 		w.close();
 		PQL p = new PQL();
-		p.init(new String[] { new File(dir, "demo.prism").getPath(), "-config", config.getPath(), "-ignore", "match",
-				"type:\"shop.Product\";" });
+		p.init(new String[] { new File(dir, "demo.prism").getPath(), "-host", "localhost:8888", "-config", config.getPath(),
+				"-ignore", "match", "type:\"shop.Product\";" });
 		Object o = p.processQuery("match items;").getValue();
 		assertEquals("[shop.Book, shop.Item]", found(o).toString());
 		assertEquals("items", p.getTask("items").getName());

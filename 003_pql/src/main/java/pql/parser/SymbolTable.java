@@ -336,6 +336,7 @@ public class SymbolTable {
 		else if(withinclause instanceof PrismTask && result instanceof AutoFingerprintTask )
 		{
 			result = new NestedTask((PrismTask)withinclause, (AutoFingerprintTask)result);			
+			((NestedTask)result).inferred(infer);
 		}
 		else
 		{
