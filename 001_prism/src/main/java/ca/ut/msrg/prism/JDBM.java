@@ -8,7 +8,7 @@ import jdbm.JDBMRecordManager;
 
 /**
  * Storage of PrismRepository values in a JDBM hashtable, keyed by string. With real=false nothing
- * is opened, and put, puts, update, remove and close return at once.
+ * is opened, load returns null, and put, puts, update, remove and close return at once.
  */
 public class JDBM implements IStorage {
 	JDBMRecordManager recman;
@@ -17,7 +17,8 @@ public class JDBM implements IStorage {
 	
 	/**
 	 * With real=true this opens the record manager and hashtable and prints the stored keys. An
-	 * IOException is only printed, and recman and hashtable stay null.
+	 * IOException is only printed, and recman and hashtable stay null: load then returns null,
+	 * put, puts, update and remove return false, and close does nothing.
 	 */
 	public JDBM(boolean real) {
 		lightOperation = !real;
@@ -46,18 +47,22 @@ public class JDBM implements IStorage {
 
 	public PrismRepository load(String key) {
 		PrismRepository repository = null;
+		if (hashtable == null)
+			return null;
 		try {
 			repository = (PrismRepository) hashtable.get(key);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
-		// Null is returned when the read throws.
+		// Null is returned when nothing is open or the read throws.
 		return repository;
 	}
 
 	public boolean put(String key) {
 		if (lightOperation)
 			return true;
+		if (hashtable == null)
+			return false;
 		try {
 			hashtable.put(key, new PrismRepository());
 			return true;
@@ -70,6 +75,8 @@ public class JDBM implements IStorage {
 	public boolean puts(String key, PrismRepository repository) {
 		if (lightOperation)
 			return true;
+		if (hashtable == null)
+			return false;
 		try {
 			hashtable.put(key, repository);
 			return true;
@@ -86,6 +93,8 @@ public class JDBM implements IStorage {
 	public boolean update(String key, PrismRepository repository) {
 		if (lightOperation)
 			return true;
+		if (hashtable == null)
+			return false;
 		try {
 			// delete the old entry
 			hashtable.remove(key);
@@ -106,6 +115,8 @@ public class JDBM implements IStorage {
 	public boolean remove(String key) {
 		if (lightOperation)
 			return true;
+		if (hashtable == null)
+			return false;
 		try {
 			// delete the entry
 			hashtable.remove(key);
@@ -120,7 +131,7 @@ public class JDBM implements IStorage {
 	}
 
 	public void close() {
-		if (lightOperation)
+		if (lightOperation || hashtable == null)
 			return;
 
 		try {

@@ -74,8 +74,9 @@ public class PrismRepository implements Serializable{
 	}	
 	
 	public String getQueryString(String name){
-		// Stored strings look like "query q1=foo", which gives "foo".
-		return queries.get(name).split("=")[1];
+		// Stored strings look like "query q1=foo", which gives "foo": the text after the first "=",
+		// or the whole string when it has none (modifyTask stores the query alone).
+		return queries.get(name).substring(queries.get(name).indexOf('=') + 1);
 	}
 	
 	public PrismTask getQuery(String name){
@@ -171,6 +172,7 @@ public class PrismRepository implements Serializable{
 		
 		this.runningProject = project;
 		this.queries = projectqueries.get(project);
+		this.queryseq = queryseqs.get(project);
 		if (this.queries==null){
 			this.queries = new Hashtable<String,String>();
 			// A new project starts with empty queries, configs and sequence. The same objects go

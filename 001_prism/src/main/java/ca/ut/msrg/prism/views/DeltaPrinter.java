@@ -81,12 +81,14 @@ class DeltaPrinter implements IResourceDeltaVisitor {
                     removedProject = res.getProject().getName();
 
                 } else {// do not reparse
-                    // A plain deletion discards the stored repository for that project name.
+                    // A plain deletion discards the stored repository for that project name, and
+                    // the UI's repository when it is that project's.
                     IStorage basket = PrismUI.getInstance().getStorage();
                     basket.remove(res.getProject().getName());
                     PrismRepository repository = PrismUI.getInstance()
                             .getRepository();
-                    repository = null;
+                    if (res.getProject().getName().equals(repository.getRunningProject()))
+                        PrismUI.getInstance().setRepository(new PrismRepository());
                     refreshViews(res.getProject().getName());
 
                 }

@@ -207,14 +207,14 @@ public class FootprintView extends ViewPart {
         }
 
         /**
-         * Location is tested before LocationSet, and each Location call creates a new Image.
+         * Location is tested before LocationSet; a Location gets JDT's shared public-member image.
          */
         public Image getImage(Object obj) {
             if (obj instanceof FootprintSet) {
                 return JavaUI.getSharedImages().getImage(
                         "org.eclipse.jdt.ui.class_obj.gif");
             } else if (obj instanceof Location) {
-                return JavaPluginImages.DESC_MISC_PUBLIC.createImage();
+                return JavaPluginImages.get(JavaPluginImages.IMG_MISC_PUBLIC);
 
             } else if (obj instanceof LocationSet) {
                 return PrismImages.getInstance().locationset;

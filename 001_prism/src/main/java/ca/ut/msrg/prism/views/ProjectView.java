@@ -223,21 +223,22 @@ public class ProjectView extends ViewPart implements ISelectionListener {
 	}
 
 	/**
-	 * The running project's stored entry is removed and then written again from the repository,
-	 * and the storage is closed. When no project is running, nothing is saved, unregistered or
-	 * closed.
+	 * The view stops following the page selection and workspace changes. The running project's
+	 * stored entry is removed and then written again from the repository, and the storage is
+	 * closed. When no project is running, nothing is saved or closed.
 	 */
 	public void dispose() {
 
 		System.out.println("Saving projects");
+		getSite().getPage().removeSelectionListener(this);
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(
+				resourceListener);
 		IStorage database = PrismUI.getInstance().getStorage();
 		if (PrismUI.getInstance().getRepository().getRunningProject() != null) {
 			database.remove(PrismUI.getInstance().getRepository()
 					.getRunningProject());
 			database.puts(PrismUI.getInstance().getRepository()
 					.getRunningProject(), PrismUI.getInstance().getRepository());
-			ResourcesPlugin.getWorkspace().removeResourceChangeListener(
-					resourceListener);
 			database.close();
 		}
 	}

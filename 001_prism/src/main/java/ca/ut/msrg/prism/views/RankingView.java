@@ -87,6 +87,9 @@ public class RankingView extends ViewPart{
 		TreeSelection selection = (TreeSelection) viewer.getSelection();
 		final Object obj = ((IStructuredSelection) selection)
 				.getFirstElement();
+		// With nothing selected the menu stays empty, since every action searches for the element.
+		if (obj == null)
+			return;
 		// Each action builds a PQL query from the selected element's toString, parses it with the
 		// repository's PQL and passes the task to Util.doSearch. The query field holds whichever
 		// query ran last.

@@ -40,6 +40,7 @@ import org.eclipse.jdt.internal.core.JavaProject;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -409,7 +410,11 @@ public class Util {
 						repo.setRunningProject(myProject.getName());
 						repo.restore(myProject.getName());
 					}catch(PrismException e){
-						MessageDialog.openError(new Shell(), "Internal error", "Project Information cannot be loaded. Data are lost. Please try refresh the project.");
+						// The operation runs forked, so the dialog opens on the UI thread.
+						Display.getDefault().syncExec(new Runnable(){
+							public void run(){
+								MessageDialog.openError(new Shell(), "Internal error", "Project Information cannot be loaded. Data are lost. Please try refresh the project.");
+							}});
 					}
 			}};
 			try {

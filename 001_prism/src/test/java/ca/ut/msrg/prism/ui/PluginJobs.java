@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ca.ut.msrg.prism.PrismPlugin;
+import ca.ut.msrg.prism.PrismRepository;
 import ca.ut.msrg.prism.PrismUI;
 import ca.ut.msrg.prism.views.ProjectView;
 
@@ -197,5 +198,25 @@ public class PluginJobs {
 			if (item.equals(i.getText()))
 				i.notifyListeners(SWT.Selection, new Event());
 		menu.notifyListeners(SWT.Hide, new Event());
+	}
+
+	@Test
+	public void test5DeleteLoadedProject() throws Exception {
+		page.hideView(page.findView("ca.ut.msrg.prism.views.ProjectView"));
+		IProject p = project("demo3", "package p;\npublic class C {\n}\n");
+		popup("ca.ut.msrg.prism.popup.actions.Load", "demo3");
+		assertEquals("demo3", running());
+		page.showView("ca.ut.msrg.prism.views.ProjectView");
+		p.delete(true, null);
+		assertEquals(null, running());
+		assertEquals("", Drive.dialogs.toString());
+	}
+
+	@Test
+	public void test6CloseProjectViewWithoutProject() throws Exception {
+		PrismUI.getInstance().setRepository(new PrismRepository());
+		page.hideView(page.findView("ca.ut.msrg.prism.views.ProjectView"));
+		project("demo4", "package p;\npublic class D {\n}\n").delete(true, null);
+		assertEquals("", Drive.dialogs.toString());
 	}
 }

@@ -434,4 +434,27 @@ public class QueryJobs {
 		assertEquals("kept", select(tasks(), "kept"));
 		assertEquals("ranks", select(tasks(), "ranks"));
 	}
+
+	@Test
+	public void test9xRanksMenuWithoutSelection() throws Exception {
+		Tree ranks = ranks();
+		ranks.deselectAll();
+		PluginJobs.menu(ranks, "all references");
+		assertEquals(0, ranks.getMenu().getItemCount());
+	}
+
+	@Test
+	public void test9yQueriesOfAProjectSetAgain() {
+		PrismRepository r = new PrismRepository();
+		r.storeRepo("demo", PluginJobs.index("demo").getPath());
+		r.storeRepo("demo2", PluginJobs.index("demo2").getPath());
+		r.setRunningProject("demo");
+		r.setRunningProject("demo2");
+		r.setRunningProject("demo");
+		r.storeQuery("eq", "match lex:\"x=1\";");
+		r.setRunningProject("demo");
+		r.restore("demo");
+		assertEquals("match lex:\"x=1\";", r.getQueryString("eq"));
+		assertEquals("eq", r.getQuery("eq").getName());
+	}
 }
