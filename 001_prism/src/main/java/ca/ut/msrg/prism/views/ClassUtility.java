@@ -9,8 +9,8 @@ import org.eclipse.jdt.core.JavaModelException;
 public class ClassUtility {
 
     /**
-     * Builds "pkg.Type.name(a|b)" from parameter names, not types. With no parameters the cut
-     * below removes the "(" itself.
+     * Builds "pkg.Type.name(a|b)" from parameter names, not types. With no parameters it is
+     * "pkg.Type.name()".
      */
     public static String getMethod(IMethod method) throws JavaModelException {
         String str = method.getDeclaringType().getFullyQualifiedName('.') + "."
@@ -19,7 +19,8 @@ public class ClassUtility {
         for (int j = 0; j < p.length; j++)
             str = str + p[j] + "|";
         // Drops the trailing "|" added after the last name.
-        str = str.substring(0, str.length() - 1);
+        if (p.length > 0)
+            str = str.substring(0, str.length() - 1);
         str = str + ")";
         return str;
     }

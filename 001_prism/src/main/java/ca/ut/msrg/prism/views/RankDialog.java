@@ -571,15 +571,27 @@ public class RankDialog extends TitleAreaDialog {
 					});
 					input.open();
 					configname = input.getValue();
+
+					// the name dialog was cancelled
+					if (configname == null)
+						return;
 				}
 
+				MiningConfig old = config;
 				try {
 					config = getSettings();
+					// getSettings has already shown why the scoping query is invalid. The config is
+					// put back, so the next Save starts from it again.
+					if (config == null) {
+						config = old;
+						return;
+					}
 					
 					// The check runs on the trimmed name, so leading and trailing spaces are
-					// accepted and only inner spaces are rejected.
+					// accepted and only inner spaces are rejected. The config is cleared, so the
+					// next Save asks for a name again.
 					if (configname.trim().indexOf(" ") > 0) {
-						configname = null;
+						config = null;
 						throw new PrismException("Name cannot have spaces.");
 					}
 					if (config.name == null) {
@@ -762,7 +774,7 @@ public class RankDialog extends TitleAreaDialog {
 							line = method.getDeclaringType()
 									.getFullyQualifiedName('.') + "." + line;
 							targettext
-									.setText(currenttext + line);
+									.setText(currenttext + " " + line);
 						} catch (JavaModelException e) {
 							e.printStackTrace();
 						}
@@ -798,6 +810,8 @@ public class RankDialog extends TitleAreaDialog {
 				// Settings are read when the operation runs, so whatever the widgets hold at the
 				// moment Search is pressed is what gets ranked.
 				MiningConfig config = getSettings();
+				if (config == null)
+					return;
 				monitor.setTaskName("Computing ranks for the query "
 						+ config.name + ". This can take a while...");
 				Util.doRanking(config);
@@ -811,6 +825,7 @@ public class RankDialog extends TitleAreaDialog {
 			// widgets, and that is only allowed from the display thread.
 			new ProgressMonitorDialog(new Shell()).run(false, true, op);
 		} catch (InvocationTargetException e1) {
+			MessageDialog.openError(getShell(), "Error", e1.getCause().toString());
 		} catch (InterruptedException e2) {
 		}
 	}

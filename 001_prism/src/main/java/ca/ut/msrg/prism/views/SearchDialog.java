@@ -630,14 +630,16 @@ public class SearchDialog extends TitleAreaDialog {
 				keyword = "field";
 			} else {
 
-				// For implementors, a "+" is added to the type name. "a.B" becomes "a.B+".
-				// "a.B.m(int)" becomes "a.B+.m", because only the text before the first "(" is
-				// kept. Names need at least two dot segments here; otherwise the index is out of
-				// range, and composeQuery reports "Query is invalid."
+				// For implementors, a "+" is added to each " or "-separated type name. "a.B"
+				// becomes "a.B+". "a.B.m(int)" becomes "a.B+.m", because only the text before the
+				// first "(" is kept. Names need at least two dot segments here; otherwise the
+				// index is out of range, and composeQuery reports "Query is invalid."
 				keyword = "type";
 
-				if (body.indexOf("(") > 0) {
-					String[] parts = body.split("\\(");
+				String[] comps = body.split(" or ");
+				for (int c = 0; c < comps.length; c++) {
+				if (comps[c].indexOf("(") > 0) {
+					String[] parts = comps[c].split("\\(");
 
 					String[] names = parts[0].split("\\.");
 
@@ -651,11 +653,13 @@ public class SearchDialog extends TitleAreaDialog {
 					}
 
 					temp = temp + names[names.length - 1];
-					body = temp;
+					comps[c] = temp;
 
 				} else {
-					body = body + "+";
+					comps[c] = comps[c] + "+";
 				}
+				}
+				body = Util.join(comps, " or ");
 			}
 		}
 

@@ -29,7 +29,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.part.ViewPart;
@@ -246,7 +245,7 @@ public class TaskFingerprintView extends ViewPart implements ISelectionListener 
 					MessageDialog.openError(viewer.getControl().getShell(), "Error", "No projects are loaded into Prism.");
 					return;
 				}
-				SearchDialog dialog = new SearchDialog(new Shell(16));
+				SearchDialog dialog = new SearchDialog(viewer.getControl().getShell());
 				dialog.newquery();
 				dialog.open();
 				viewer.refresh();
@@ -319,7 +318,7 @@ public class TaskFingerprintView extends ViewPart implements ISelectionListener 
 					dialog = new RankDialog(viewer.getControl().getShell());
 					((RankDialog) dialog).edit((MiningConfig) obj);
 				} else {
-					dialog = new SearchDialog(new Shell(16));
+					dialog = new SearchDialog(viewer.getControl().getShell());
 					if (!(obj instanceof PrismTask)) {
 						tPaths = ts.getPaths();
 
@@ -373,8 +372,10 @@ public class TaskFingerprintView extends ViewPart implements ISelectionListener 
 				try {
 					// Passing false for fork runs the search or ranking on the UI thread while the
 					// dialog is open; true makes it cancelable.
-					new ProgressMonitorDialog(new Shell()).run(false, true, op);
-				} catch (InvocationTargetException | InterruptedException e) {
+					new ProgressMonitorDialog(viewer.getControl().getShell()).run(false, true, op);
+				} catch (InvocationTargetException e) {
+					MessageDialog.openError(viewer.getControl().getShell(), "Error", e.getCause().toString());
+				} catch (InterruptedException e) {
 				}
 			}
 		};
@@ -457,6 +458,8 @@ public class TaskFingerprintView extends ViewPart implements ISelectionListener 
 	}
 	
 	 public void dispose () {
+		getSite().getPage().removeSelectionListener(this);
 		Util.dispose();
+		super.dispose();
 	}
 }
