@@ -638,26 +638,26 @@ public class SearchDialog extends TitleAreaDialog {
 
 				String[] comps = body.split(" or ");
 				for (int c = 0; c < comps.length; c++) {
-				if (comps[c].indexOf("(") > 0) {
-					String[] parts = comps[c].split("\\(");
+					if (comps[c].indexOf("(") > 0) {
+						String[] parts = comps[c].split("\\(");
 
-					String[] names = parts[0].split("\\.");
+						String[] names = parts[0].split("\\.");
 
-					int i = names.length - 2;
-					String s = names[i];
-					names[i] = s + "+";
+						int i = names.length - 2;
+						String s = names[i];
+						names[i] = s + "+";
 
-					String temp = "";
-					for (int i1 = 0; i1 < names.length - 1; i1++) {
-						temp = temp + names[i1] + ".";
+						String temp = "";
+						for (int i1 = 0; i1 < names.length - 1; i1++) {
+							temp = temp + names[i1] + ".";
+						}
+
+						temp = temp + names[names.length - 1];
+						comps[c] = temp;
+
+					} else {
+						comps[c] = comps[c] + "+";
 					}
-
-					temp = temp + names[names.length - 1];
-					comps[c] = temp;
-
-				} else {
-					comps[c] = comps[c] + "+";
-				}
 				}
 				body = Util.join(comps, " or ");
 			}
