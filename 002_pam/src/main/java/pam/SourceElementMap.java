@@ -48,11 +48,7 @@ public class SourceElementMap
 	
 	public SourceElement[] getCallMapValues(String key)
 	{
-		HashSet<SourceElement> es = new HashSet<SourceElement>();
-		for(SourceElement e : usage.keySet())
-			if(e.fullName().equals(key))
-				es.addAll(usage.get(e));
-		return es.toArray(new SourceElement[es.size()]); 
+		return getValues(key, usage);
 	}
 	
 	public SourceElement[] getTypeMapKeys()
@@ -63,10 +59,18 @@ public class SourceElementMap
 	
 	public SourceElement[] getTypeMapValues(String key)
 	{
+		return getValues(key, type);
+	}
+	
+	/**
+	 * The elements stored under every key with the given full name.
+	 */
+	private SourceElement[] getValues(String key, Hashtable<SourceElement,HashSet<SourceElement>> table)
+	{
 		HashSet<SourceElement> es = new HashSet<SourceElement>();
-		for(SourceElement e : type.keySet())
+		for(SourceElement e : table.keySet())
 			if(e.fullName().equals(key))
-				es.addAll(type.get(e));
+				es.addAll(table.get(e));
 		return es.toArray(new SourceElement[es.size()]); 
 	}
 	
