@@ -146,9 +146,9 @@ public class Miner {
 			
 			for (int i = 0; i < callmap.length; i++){
 				// Row pass over the component's entries, skipping the diagonal and entries equal
-				// to 1. The name at the last column summed is added when the total over the row
-				// is exactly 1.
-				if (i != index && callmap[index][i] != 1){
+				// to 1 or 0. The name at the last column summed is added when the total over the
+				// row is exactly 1.
+				if (i != index && callmap[index][i] != 1 && callmap[index][i] != 0){
 					sum+=callmap[index][i]; 
 					interest = i; 
 				}
@@ -170,7 +170,7 @@ public class Miner {
 			
 			// Same rule as the row pass, applied down the component's column.
 			for (int i = 0; i < callmap.length; i++){
-				if (i != index && callmap[i][index] != 1){
+				if (i != index && callmap[i][index] != 1 && callmap[i][index] != 0){
 					sum+=callmap[i][index]; 
 					interest = i; 
 				}

@@ -37,6 +37,16 @@ public class RankingRulesTest {
 	}
 
 	@Test
+	public void expandComponentTakesTheLastSummedType() {
+		NumericalNameTable t = new NumericalNameTable();
+		for (String n : new String[] { "a", "b", "c", "d" })
+			t.put(n);
+		int[][] callmap = { { 0, -1, 2, 0 }, new int[4], new int[4], new int[4] };
+		assertEquals(new java.util.HashSet<String>(Arrays.asList("c")),
+				Miner.expandComponent(callmap, new java.util.HashSet<String>(Arrays.asList("a")), t));
+	}
+
+	@Test
 	public void countHashSortsAscendingAndRanksTiesAlike() {
 		CountHash c = new CountHash();
 		String[] names = { "e", "b", "c", "d", "a" };

@@ -74,9 +74,10 @@ public class PrismRepository implements Serializable{
 	}	
 	
 	public String getQueryString(String name){
-		// Stored strings look like "query q1=foo", which gives "foo": the text after the first "=",
+		// Stored strings look like "query q1=foo", which gives "foo": the text after that prefix,
 		// or the whole string when it has none (modifyTask stores the query alone).
-		return queries.get(name).substring(queries.get(name).indexOf('=') + 1);
+		String prefix = "query " + name + "=";
+		return queries.get(name).startsWith(prefix) ? queries.get(name).substring(prefix.length()) : queries.get(name);
 	}
 	
 	public PrismTask getQuery(String name){

@@ -456,5 +456,7 @@ public class QueryJobs {
 		r.restore("demo");
 		assertEquals("match lex:\"x=1\";", r.getQueryString("eq"));
 		assertEquals("eq", r.getQuery("eq").getName());
+		r.modifyTask("eq", "match lex:\"x=2\";");
+		assertEquals("match lex:\"x=2\";", r.getQueryString("eq"));
 	}
 }
