@@ -10,6 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -42,8 +43,8 @@ public class RankingRulesTest {
 		for (String n : new String[] { "a", "b", "c", "d" })
 			t.put(n);
 		int[][] callmap = { { 0, -1, 2, 0 }, new int[4], new int[4], new int[4] };
-		assertEquals(new java.util.HashSet<String>(Arrays.asList("c")),
-				Miner.expandComponent(callmap, new java.util.HashSet<String>(Arrays.asList("a")), t));
+		assertEquals(new HashSet<String>(Arrays.asList("c")),
+				Miner.expandComponent(callmap, new HashSet<String>(Arrays.asList("a")), t));
 	}
 
 	@Test

@@ -76,8 +76,9 @@ public class PrismRepository implements Serializable{
 	public String getQueryString(String name){
 		// Stored strings look like "query q1=foo", which gives "foo": the text after that prefix,
 		// or the whole string when it has none (modifyTask stores the query alone).
+		String query = queries.get(name);
 		String prefix = "query " + name + "=";
-		return queries.get(name).startsWith(prefix) ? queries.get(name).substring(prefix.length()) : queries.get(name);
+		return query.startsWith(prefix) ? query.substring(prefix.length()) : query;
 	}
 	
 	public PrismTask getQuery(String name){
