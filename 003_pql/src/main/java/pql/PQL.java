@@ -23,7 +23,6 @@ import pql.parser.PQLParser;
 import pql.parser.SymbolTable;
 
 import prism.Prism;
-import prism.framework.IFileCache;
 import prism.framework.PrismEngine;
 import prism.framework.PrismTask;
 import prism.framework.Util;
@@ -164,8 +163,7 @@ public class PQL implements IPQL {
 			
 			PQLParser parser = new PQLParser(lexer);
 			parser.symboltable_ = st; // provides support to task execution
-			Object result =  parser.program();
-			return (PrismTask)result;
+			return (PrismTask) parser.program();
 			
 			
 			}catch(Exception e){
@@ -278,8 +276,7 @@ public class PQL implements IPQL {
 
 			String path = du.getFileName();// get the path
 		
-			IFileCache cache = du.mCache;
-			int line = cache.getLineNumber(Integer.parseInt(content[1]), Integer.parseInt(content[2])-Integer.parseInt(content[1]));
+			int line = du.mCache.getLineNumber(Integer.parseInt(content[1]), Integer.parseInt(content[2])-Integer.parseInt(content[1]));
 
 			content = new String[2];
 			content[0] = path;// path

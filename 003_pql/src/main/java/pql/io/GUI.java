@@ -76,8 +76,7 @@ public class GUI
 
 		textArea.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent e){
-				int i = e.getClickCount();   
-				if (i == 2){
+				if (e.getClickCount() == 2){
 					int sel = textArea.getSelectedIndex();
 					// The list shows commandhistory_ itself, so the selected index maps directly
 					// to the stored command.
@@ -150,8 +149,7 @@ public class GUI
 
 		table.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent e){
-				int i = e.getClickCount();
-				if (i == 2){
+				if (e.getClickCount() == 2){
 					printDebugData(table);
 				}
 			}
@@ -280,8 +278,7 @@ public class GUI
 	private String getTypeOutofMethodInfo(String s){
 		String[] ts = s.split(" ");
 		ts = ts[1].split("[(]");
-		String temp = ts[0].substring(0,ts[0].lastIndexOf('.'));
-		return temp;
+		return ts[0].substring(0,ts[0].lastIndexOf('.'));
 	}
 	/** Create the GUI and show it.
 	 */
@@ -333,7 +330,6 @@ public class GUI
 			FootprintSet set = (FootprintSet) r.getValue();
 
 			if (set.size() > 0){
-				int c = 0;
 				Iterator it = ((FootprintSet) r.getValue()).getIterator();
 
 				while (it.hasNext()) {

@@ -57,8 +57,6 @@ public class KeyboardConsole implements IConsole{
 	}
 
 	private void display(IResult r){
-		Result result = (Result) r;
-
 		if (r.getValue() == null) {
 			return;
 		}
@@ -122,7 +120,7 @@ public class KeyboardConsole implements IConsole{
 			return;
 		}
 		// Other values, such as error messages, are printed through toString.
-		print(result.getValue().toString());
+		print(r.getValue().toString());
 	}
 
 	public void run(){
@@ -139,13 +137,11 @@ public class KeyboardConsole implements IConsole{
 			print("Session logged in " + sessionname + ".log");
 
 			System.out.print("pql>");
-			PrintStream str = System.out;
 
 			// The loop ends at end of input. The thread then finishes without stopping the
 			// process.
 			while ((input = standard.readLine()) != null) {
-				IResult r = pql_.processQuery(new Query(input));
-				display(r);
+				display(pql_.processQuery(new Query(input)));
 				System.out.print("pql>");
 
 			}

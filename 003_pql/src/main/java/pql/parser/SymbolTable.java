@@ -182,8 +182,7 @@ public class SymbolTable {
 	 * rejected before any fingerprint is built.
 	 */
 	public PrismTask makePrismAroundTask(VariableX x, Object aroundclause){
-		VariableX filter = x;
-		Object symbol = getSymbol(filter.value_);
+		Object symbol = getSymbol(x.value_);
 		if(symbol == null){
 			throw new PQLException("Filter " + x.value_ + " is undefined.");				
 		}
@@ -201,8 +200,7 @@ public class SymbolTable {
 		PrismFingerprint finger = getFingerprint(x, null);
 		PrismTask t = null;		
 		if(aroundclause == null){
-			t = new PrismTask(finger);
-			return t;
+			return new PrismTask(finger);
 		}
 		
 		boolean negated = false;
@@ -279,8 +277,7 @@ public class SymbolTable {
 			{
 				return t;
 			}
-			t = processWithinClause(withinclause, f, t);
-			return t;
+			return processWithinClause(withinclause, f, t);
 		}
 		catch(PQLException e){
 			throw e;
@@ -369,7 +366,6 @@ public class SymbolTable {
 			CompoundVariableX cx = (CompoundVariableX)x;
 			PrismFingerprint left = getFingerprint(cx.getLeft(), root);
 			PrismFingerprint right = getFingerprint(cx.getRight(), root);
-			CompositeFingerprint father; 	
 			// When exactly one side is a regular expression, no composite is built and the other
 			// side, now carrying the expression, is returned. Two regular expressions still form a
 			// composite.
@@ -384,8 +380,7 @@ public class SymbolTable {
 				}
 			}
 			if(f == null){
-				father = new CompositeFingerprint(left, right, cx.getRelationship());
-				f = father;
+				f = new CompositeFingerprint(left, right, cx.getRelationship());
 			}
 		}
 		else if (x.type_ == VariableX.ID){						
@@ -566,8 +561,7 @@ public class SymbolTable {
 			PrismMask left = getMasks(cx.getLeft(), root);
 			PrismMask right = getMasks(cx.getRight(), root);
 
-			CompositeMask f = new CompositeMask(left, right, cx.getRelationship());
-			return f;
+			return new CompositeMask(left, right, cx.getRelationship());
 		}
 		
 		if(x.type_ == VariableX.ID){
@@ -650,8 +644,7 @@ public class SymbolTable {
 						e = (PQLElement)o1;
 					}
 				}
-				mask = new CBMask(0, mask);					
-				return mask;
+				return new CBMask(0, mask);
 			case 1:
 				mask = new MsgMask();
 				p = new InvocationPattern(value);

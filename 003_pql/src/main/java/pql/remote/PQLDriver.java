@@ -82,8 +82,7 @@ public class PQLDriver implements IPQL {
 
       ObjectInputStream oi = new ObjectInputStream(socket_.getInputStream());
       oi.setObjectInputFilter(REPLY);
-      Object value = oi.readObject();
-      return value.toString();
+      return oi.readObject().toString();
     } catch (Exception e) {
       return null;
     }
