@@ -699,7 +699,7 @@ public class SymbolTable {
 			e.printStackTrace();
 		}		
 		for(int i = 0; i < tasks.length; i++ ){
-			r.add(((PrismTask)tasks[i]).getResult());
+			r.add(tasks[i].getResult());
 		}
 		return r;
 	}
