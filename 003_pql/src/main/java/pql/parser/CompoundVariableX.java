@@ -10,7 +10,7 @@ public class CompoundVariableX extends VariableX implements IRelationship {
 	private VariableX left_, right_;
 	private int relationship_;
 	public CompoundVariableX(int relationship, VariableX left, VariableX right){
-		super(3, "intermediate");
+		super(NONE, "intermediate");
 		relationship_ = relationship;
 		left_ = left;
 		right_ = right;

@@ -189,7 +189,7 @@ public class SymbolTable {
 		
 		PQLElement element = (PQLElement)symbol;
 		
-		if(element.type_ == 5){
+		if(element.type_ == PQLElement.UNKNOWN){
 			throw new PQLException("Variable " + element.name_ + " type: " + element.type_ + " is illegal. Only filters are allowed");				
 		}
 		
@@ -298,7 +298,7 @@ public class SymbolTable {
 			}
 			PQLElement element = (PQLElement)symbol;
 			
-			if(element.type_ == 5){
+			if(element.type_ == PQLElement.UNKNOWN){
 				throw new PQLException("Variable " + element.name_ + " type: " + element.type_ + " is illegal. Only filters are allowed");				
 			}
 			
@@ -401,14 +401,14 @@ public class SymbolTable {
 			
 			// The value is either a reference to another symbol, resolved recursively, or a
 			// literal turned into a fingerprint for this element's type.
-			if(element.type_ == 2 ||
-			   element.type_ == 1 ||
-			   element.type_ == 6 ||
-			   element.type_ == 9 ||
-			   element.type_ == 10 ||
-			   element.type_ == 11 ||
-			   element.type_ == 12 ||
-			   element.type_ == 8){
+			if(element.type_ == PQLElement.LEXPATTERN ||
+			   element.type_ == PQLElement.CALLPATTERN ||
+			   element.type_ == PQLElement.GROUPPATTERN ||
+			   element.type_ == PQLElement.FIELDPATTERN ||
+			   element.type_ == PQLElement.FIELDREFPATTERN ||
+			   element.type_ == PQLElement.BRANCH ||
+			   element.type_ == PQLElement.ANYPATTERN ||
+			   element.type_ == PQLElement.TYPEPATTERN){
 				VariableX value = (VariableX)element.value_;
 
 				if(value.type_ == VariableX.ID){					
@@ -416,7 +416,7 @@ public class SymbolTable {
 						
 					// A type 11 element that resolves to a non-CB fingerprint is wrapped in a CB
 					// pattern built from info_. This needs the resolved fingerprint to be atomic.
-					if(element.type_ == 11 && !(f instanceof CBFingerprint)){
+					if(element.type_ == PQLElement.BRANCH && !(f instanceof CBFingerprint)){
 						CBPattern p = new CBPattern(ControlBlock.getID(element.info_.toString()), ((AtomicFingerprint)f).getPattern());
 						f = new CBFingerprint(p);
 					}
@@ -454,7 +454,7 @@ public class SymbolTable {
 		PrismFingerprint fp = null; 
 		
 		switch(type){
-			case 12:
+			case PQLElement.ANYPATTERN:
 				{
 					PrismFingerprint callp, typep, temp;
 					CompositeFingerprint any;
@@ -465,27 +465,27 @@ public class SymbolTable {
 					if(value.indexOf("(") < 0){
 						// match the value as type, call, parameter type or field
 						PrismFingerprint typeparap =
-							makeFingerprint(8,
+							makeFingerprint(PQLElement.TYPEPATTERN,
 											"*..*.*(..," + value + ",..)",
 											false);
 						
-						typep = makeFingerprint(8, value, false);
-						callp = makeFingerprint(1, value + ".*(..)", false);
+						typep = makeFingerprint(PQLElement.TYPEPATTERN, value, false);
+						callp = makeFingerprint(PQLElement.CALLPATTERN, value + ".*(..)", false);
 						PrismFingerprint callparap = 
-							makeFingerprint(1,
+							makeFingerprint(PQLElement.CALLPATTERN,
 											"*..*.*(..," + value + ",..)",
 											false);
 						
 						any = new CompositeFingerprint(typep, callp, 3);
 						temp = new CompositeFingerprint(typeparap, callparap, 3);
 						any = new CompositeFingerprint(any, temp, 3);
-						temp = makeFingerprint(1, value + " *..*.*(..)", false);
+						temp = makeFingerprint(PQLElement.CALLPATTERN, value + " *..*.*(..)", false);
 						any = new CompositeFingerprint(any, temp, 3);
-						temp = makeFingerprint(8, value + " *..*.*(..)", false);
+						temp = makeFingerprint(PQLElement.TYPEPATTERN, value + " *..*.*(..)", false);
 						any = new CompositeFingerprint(any, temp, 3);
 						try{
-							PrismFingerprint fieldp = makeFingerprint(9, value + " *..*.*", false);
-							PrismFingerprint fieldrefp = makeFingerprint(10, value + " *..*.*", false);
+							PrismFingerprint fieldp = makeFingerprint(PQLElement.FIELDPATTERN, value + " *..*.*", false);
+							PrismFingerprint fieldrefp = makeFingerprint(PQLElement.FIELDREFPATTERN, value + " *..*.*", false);
 							any = new CompositeFingerprint(any, fieldp, 3);	
 							any = new CompositeFingerprint(any, fieldrefp, 3);
 						}
@@ -493,8 +493,8 @@ public class SymbolTable {
 						}						
 					}
 					else{
-						callp = makeFingerprint(1, value, false);
-						typep = makeFingerprint(8, value, false);
+						callp = makeFingerprint(PQLElement.CALLPATTERN, value, false);
+						typep = makeFingerprint(PQLElement.TYPEPATTERN, value, false);
 						any = new CompositeFingerprint(typep, callp, 3);						
 					}
 					
@@ -504,19 +504,19 @@ public class SymbolTable {
 					}							
 				}
 				break;
-			case 1:			
+			case PQLElement.CALLPATTERN:			
 				p = Util.extractFieldRefPattern(value);
 				fp = new InvocationFingerprint(p);
 				break;			
-			case 2:
+			case PQLElement.LEXPATTERN:
 				p = new REPattern(value);			
 				fp = new RegExpFingerprint(p);
 				break;
-			case 6:
+			case PQLElement.GROUPPATTERN:
 				p = new REPattern(value);			
 				fp = new GroupFingerprint(p);
 				break;
-			case 9:{
+			case PQLElement.FIELDPATTERN:{
 				// Values with a parenthesis after the first character are rejected, because a
 				// field reference has no parameter list.
 				if(value.indexOf("(") > 0){
@@ -527,7 +527,7 @@ public class SymbolTable {
 				((TypeFingerprint)fp).isField = true;
 				}
 				break;
-			case 10:
+			case PQLElement.FIELDREFPATTERN:
 				if(value.indexOf("(") > 0){
 						throw new PQLException("Invalid definition for field reference: " + value);
 				}
@@ -535,7 +535,7 @@ public class SymbolTable {
 				fp = new InvocationFingerprint(p);
 				((InvocationFingerprint)fp).fieldref = true;
 				break;
-			case 8:
+			case PQLElement.TYPEPATTERN:
 				// A type name is turned into an invocation pattern, so "Foo" becomes
 				// "Foo.__wild_method__(..)".
 				if(value.indexOf("(") < 0)
@@ -574,14 +574,14 @@ public class SymbolTable {
 				PrismMask mask =  getMasks(temp, element);
 				mask.setNegated(x.negated());				
 				return mask;	
-			}else if(element.type_ == 3){
+			}else if(element.type_ == PQLElement.FILTER){
 				return getMasks((VariableX)element.value_, element);
 			}else{
 				String tempvalue = temp.value_;
 				
 				PrismMask m = null;
 				m = makePrismMask(element.type_, tempvalue, x.negated());
-				if(element.type_ == 11){
+				if(element.type_ == PQLElement.BRANCH){
 					((CBMask)m).setKind(ControlBlock.getID(element.info_.toString()));
 				}
 				return m;
@@ -629,7 +629,7 @@ public class SymbolTable {
 		PrismMask mask = null;
 		PrismPattern p = null;
 		switch(type){
-			case 11:
+			case PQLElement.BRANCH:
 				PQLElement e = getSymbol(value);
 				
 				// follow the chain of references down to the defining element
@@ -645,26 +645,26 @@ public class SymbolTable {
 					}
 				}
 				return new CBMask(0, mask);
-			case 1:
+			case PQLElement.CALLPATTERN:
 				mask = new MsgMask();
 				p = new InvocationPattern(value);
 				break;
-			case 2:
+			case PQLElement.LEXPATTERN:
 				mask = new REMask();			
 				p = new REPattern(value);
 				break;
-			case 6:
+			case PQLElement.GROUPPATTERN:
 				mask = new GroupMask();			
 				p = new REPattern(value);
 				break;
-			case 8:	
+			case PQLElement.TYPEPATTERN:	
 				mask = new TypeMask();
 				if(value.indexOf("(") < 0)
 					value = value + ".__wild_method__(..)";
 				p = new InvocationPattern(value);
 				((InvocationPattern)p).setKind(1);
 				break;
-			case 10:
+			case PQLElement.FIELDREFPATTERN:
 				mask = new TypeMask();
 				p = Util.extractFieldRefPattern(value);
 				break;
