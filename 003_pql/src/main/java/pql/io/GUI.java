@@ -150,7 +150,7 @@ public class GUI
 		table.addMouseListener(new MouseAdapter(){
 			public void mouseClicked(MouseEvent e){
 				if (e.getClickCount() == 2){
-					printDebugData(table);
+					showSelectedRow(table);
 				}
 			}
 		});	
@@ -235,7 +235,7 @@ public class GUI
 		table.getModel().setValueAt(null,0,0);           
 	}
 
-	private void printDebugData(JTable table) {
+	private void showSelectedRow(JTable table) {
 		table.getModel();
 		// Double-clicking a row sends a show command through the same path as typed input.
 		String s = getViString(rowdata.get(table.getSelectedRow()).toString());
