@@ -49,10 +49,10 @@ public class PQLDriver implements IPQL {
 
   public IResult processQuery(String query) {
     try {
-      BufferedWriter standard = new BufferedWriter(new OutputStreamWriter(
+      BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
           socket_.getOutputStream()));
-      standard.write(query + "\n");
-      standard.flush();
+      writer.write(query + "\n");
+      writer.flush();
 
       ObjectInputStream in = new ObjectInputStream(socket_.getInputStream());
       in.setObjectInputFilter(REPLY);
@@ -75,10 +75,10 @@ public class PQLDriver implements IPQL {
 
   public String retrieveInfo(String query) {
     try {
-      BufferedWriter standard = new BufferedWriter(new OutputStreamWriter(
+      BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
           socket_.getOutputStream()));
-      standard.write(query + "\n");
-      standard.flush();
+      writer.write(query + "\n");
+      writer.flush();
 
       ObjectInputStream oi = new ObjectInputStream(socket_.getInputStream());
       oi.setObjectInputFilter(REPLY);
