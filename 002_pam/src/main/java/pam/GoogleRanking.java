@@ -301,7 +301,7 @@ public class GoogleRanking implements IMiner {
 	}
 
 	public  HashSet computeCCTypes(Vector initial) {
-		((GoogleRanking)this).fanin_ = true;
+		this.fanin_ = true;
 		// ch_ now refers to ccrank_ itself, so getRanking and reset act on the fan-in ranking.
 		this.ch_ = this.ccrank_;
 		return this.cctypes;
@@ -327,7 +327,7 @@ public class GoogleRanking implements IMiner {
 	public void setSelected(HashSet arg) {
 		// The selection is stored first and then applied to the relation.
 		this.selected = arg;
-		((GoogleRanking)this).relation_.select(arg);
+		this.relation_.select(arg);
 	}
 
 	public HashSet getSelected() {
@@ -335,7 +335,7 @@ public class GoogleRanking implements IMiner {
 	}
 
 	public  HashSet computeMainTypes(  Vector initial) {
-		((GoogleRanking)this).fanin_ = false;
+		this.fanin_ = false;
 		// ch_ now refers to mainrank_ itself, so getRanking and reset act on the fan-out ranking.
 		this.ch_ = this.mainrank_;
 		return this.maintypes;
@@ -343,8 +343,8 @@ public class GoogleRanking implements IMiner {
 
 	public void mine() {
 		//calculate the fan-in ranking
-		((GoogleRanking)this).ccrank_ = mineLW(true);
-		((GoogleRanking)this).mainrank_ = mineLW(false);
+		this.ccrank_ = mineLW(true);
+		this.mainrank_ = mineLW(false);
 
 		// The raw ranks are stored before mode 2 replaces ccrank_ and mainrank_ with new objects,
 		// so rawccranks and rawmainranks keep the undifferenced scores.
@@ -354,18 +354,18 @@ public class GoogleRanking implements IMiner {
 		// In mode 2 each rank becomes the difference between its fan-in and fan-out score, so the
 		// two results are exact negatives. For example, cc 7 and main 3 give cc 4 and main -4.
 		// Names are taken from ccrank_ only, so a name present only in mainrank_ is dropped.
-		if(((GoogleRanking)this).config_.mode_ == 2){
-			String[] all_names = ((GoogleRanking)this).ccrank_.getAllNames();
+		if(this.config_.mode_ == 2){
+			String[] all_names = this.ccrank_.getAllNames();
 			CountHash tmpccrank = new CountHash();
 			CountHash tmpmainrank = new CountHash();
 			for(int z=0;z<all_names.length;z++){
-				tmpccrank.put(all_names[z], ((GoogleRanking)this).ccrank_.get(all_names[z]) - ((GoogleRanking)this).mainrank_.get(all_names[z]));
-				tmpmainrank.put(all_names[z], ((GoogleRanking)this).mainrank_.get(all_names[z]) - ((GoogleRanking)this).ccrank_.get(all_names[z]));
+				tmpccrank.put(all_names[z], this.ccrank_.get(all_names[z]) - this.mainrank_.get(all_names[z]));
+				tmpmainrank.put(all_names[z], this.mainrank_.get(all_names[z]) - this.ccrank_.get(all_names[z]));
 			}
-			((GoogleRanking)this).ccrank_ = tmpccrank;
-			((GoogleRanking)this).mainrank_ = tmpmainrank;
-			((GoogleRanking)this).ccrank_.rankSort();
-			((GoogleRanking)this).mainrank_.rankSort();
+			this.ccrank_ = tmpccrank;
+			this.mainrank_ = tmpmainrank;
+			this.ccrank_.rankSort();
+			this.mainrank_.rankSort();
 		}
 
 		{
@@ -401,7 +401,7 @@ public class GoogleRanking implements IMiner {
 		// The bounds below are strict, so a kernel size exactly on a border (1, 50, 100, 500,
 		// 1000, 5000), or below 2, keeps the default 3. Other sizes map as follows: 2-49 to 0,
 		// 51-99 to 3, 101-499 to 4, 501-999 to 3, 1001-4999 to 1, and above 5000 to 0.
-		int sizeOfKernel = ((GoogleRanking)this).relation_.keys().length;
+		int sizeOfKernel = this.relation_.keys().length;
 
 		if ((predefinedMinBorder1 < sizeOfKernel)
 				&& (sizeOfKernel < predefinedMaxBorder1)) {
@@ -442,7 +442,7 @@ public class GoogleRanking implements IMiner {
 
 		// In raw mode no entries are removed, so the relation is left untouched and the unsorted
 		// first pass is returned.
-		if ((((GoogleRanking)this).config_.raw)) {
+		if (this.config_.raw) {
 			return ch;
 		}
 
@@ -487,19 +487,19 @@ public class GoogleRanking implements IMiner {
 		CountHash result = new CountHash();
 
 		//Fan-in or out
-		((GoogleRanking)this).fanin_ = left;
+		this.fanin_ = left;
 		// ch_ is cleared before compute refills it; any ranking that ch_ refers to is emptied as
 		// well.
 		this.ch_.clear();
 		// Only the fan-out pass asks for the relations; init has loaded them, so they keep the
 		// selection and the entries removed by mineLW.
 		if (left == false) {
-			((GoogleRanking)this).getRelations(false);
+			this.getRelations(false);
 		}
-		((GoogleRanking)this).fillNameTable();
-		((GoogleRanking)this).amend();
-		((GoogleRanking)this).compute();
-		((GoogleRanking)this).callmatrix = null;
+		this.fillNameTable();
+		this.amend();
+		this.compute();
+		this.callmatrix = null;
 		this.ch_.sort();
 		String[] names = this.ch_.getAllNames();
 
@@ -521,12 +521,12 @@ public class GoogleRanking implements IMiner {
 		// Ranks count down from the table size, one per removed type with the lowest score.
 		int rank = this.table_.size();
 
-		((GoogleRanking)this).fanin_ = left;
+		this.fanin_ = left;
 
 		while (rank > 0) {
 			this.ch_.clear();
-			((GoogleRanking)this).amend();
-			((GoogleRanking)this).compute();
+			this.amend();
+			this.compute();
 
 			String type = this.ch_.getBottom().toString(); //worst score
 			String[] names = this.ch_.getAllNames();
@@ -568,13 +568,12 @@ public class GoogleRanking implements IMiner {
 
 	//getter of the calledFrom map
 	public short[][] getBackwardCallMap() {
-		return (short[][]) this.computeShortCallMap(false);
+		return this.computeShortCallMap(false);
 	}
 
 	//helper method for call map generation
 	public NumericalNameTable getNames() {
-		// The cast throws ClassCastException if table_ is not a NumericalNameTable.
-		return (NumericalNameTable) this.table_;
+		return this.table_;
 	}
 
 	public void setMiningTarget(Object target) {
