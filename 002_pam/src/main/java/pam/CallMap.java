@@ -155,7 +155,7 @@ public class CallMap implements Serializable,ICallMap{
 
 
 	private String[] getValues(String key,Hashtable map) {
-		HashSet set = (HashSet)(HashSet)map.get(key);
+		HashSet set = (HashSet)map.get(key);
 		// An unknown key gives an empty array, never null.
 		if(set==null)
 			return new String[0];

@@ -39,7 +39,7 @@ public class CountHash{
 		}else{
 			// intValue truncates, so a fractional count set by put(key,count) loses its fraction
 			// here.
-			int i=((Double)(Double)counthash.get(key)).intValue();
+			int i=((Double)counthash.get(key)).intValue();
 			counthash.put(key, new Double(++i));
 		}
 	}
@@ -57,7 +57,7 @@ public class CountHash{
 		if(counthash.get(key)==null)
 			return 0;
 		else
-		return ((Double)(Double)counthash.get(key)).doubleValue();
+		return ((Double)counthash.get(key)).doubleValue();
 	}
 
 	public void clear() {
@@ -128,11 +128,11 @@ public class CountHash{
 				String name=it.next().toString();
 				if(previous==null){
 					rank.put(name, new Double(1));
-					base=(double)get(name);
+					base=get(name);
 					previous=name;
 					continue;
 				}
-				rank.put(name, new Double((double)get(name)/base));
+				rank.put(name, new Double(get(name)/base));
 			}
 		}
 	void rankSort(){

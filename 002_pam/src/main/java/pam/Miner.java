@@ -281,7 +281,7 @@ public class Miner {
 			Vector v = new Vector();
 			
 			for (Iterator it = set.getIterator(); it.hasNext();){
-				v.add(((PrismFootprint)(PrismFootprint)it.next()).getFootprint().toString());
+				v.add(((PrismFootprint)it.next()).getFootprint().toString());
 			}
 			
 			return v;
@@ -395,7 +395,7 @@ public class Miner {
 				
 				Iterator pit = parents.getIterator();
 				while (pit.hasNext()){
-					PrismFootprint fp = ((PrismFootprint)((PrismFootprint)pit.next()));
+					PrismFootprint fp = (PrismFootprint)pit.next();
 					if (fp.getAuxilary().toString().equals("I")){
 						c.put(fp.toString());
 					}

@@ -185,8 +185,8 @@ public class Quantifier {
 		
 		// In the result vector, index 0 holds the crosscutting ranking and index 1 the main
 		// ranking.
-		CountHash ch = (CountHash)(CountHash)v[0].get(0);
-		CountHash main2 = (CountHash)(CountHash)v[0].get(1);
+		CountHash ch = (CountHash)v[0].get(0);
+		CountHash main2 = (CountHash)v[0].get(1);
 		System.out.println("cc types are :");
 		ch.print();
 		System.out.println("main types are :");
@@ -216,9 +216,9 @@ public class Quantifier {
 		// Empty vectors are skipped because get(0) and get(1) would throw on them.
 		for (int i = 0; i < v.length; i++) 
 			if (v[i].size() > 0) {
-				CountHash ccrank = (CountHash)(CountHash)v[i].get(0);
+				CountHash ccrank = (CountHash)v[i].get(0);
 				ccrank.print();
-				CountHash mainrank = (CountHash)(CountHash)v[i].get(1);
+				CountHash mainrank = (CountHash)v[i].get(1);
 				String [] names = mainrank.getAllNames();
 				for (int j = 0; j < names.length; j++) {
 					if (!ignore(names[j]))
