@@ -43,8 +43,7 @@ public class CallMap implements Serializable,ICallMap{
 			if(!(o instanceof CallKey))
 				return false;
 			CallKey key=(CallKey)o;
-			boolean val=(caller_.equals(key.caller_))&&(callee_.equals(key.callee_));
-			return val;
+			return (caller_.equals(key.caller_))&&(callee_.equals(key.callee_));
 		}
 	}
 
@@ -140,13 +139,11 @@ public class CallMap implements Serializable,ICallMap{
 
 	public String[] getUniqueCallMapValues(String key) {
 		// The values are already distinct because they come from a set.
-		String[] vals=getValues(key, callmap_);
-		return vals;
+		return getValues(key, callmap_);
 	}
 
 	public String[] getCallMapValues(String key) {
-		String[] vals=getValues(key, callmap_);
-		return vals;
+		return getValues(key, callmap_);
 	}
 
 	public String[] getTypeMapValues(String key) {

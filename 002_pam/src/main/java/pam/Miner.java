@@ -365,8 +365,7 @@ public class Miner {
 		FootprintSet s = (FootprintSet) pql.processQuery("match type:\""+type+"\";").getValue();
 		// Takes the first footprint without a size check, so the type must match at least one
 		// footprint.
-		String typestring = s.getFootprints()[0].getAuxilary().toString();
-		return typestring;
+		return s.getFootprints()[0].getAuxilary().toString();
 	}
 	
 	/**

@@ -142,8 +142,7 @@ public class MiningUtil {
 		 if(set.size() > 1) System.err.println("Multiple components owning "+type );
 		 // When several components match, the first footprint wins. The component name is the
 		 // second space-separated word of its text.
-		 String component = set.getFootprints()[0].getFootprint().toString().split(" ")[1];
-	     return component;
+		 return set.getFootprints()[0].getFootprint().toString().split(" ")[1];
 	 }else return "";
  }
 

@@ -198,8 +198,7 @@ public class SetRanking extends GoogleRanking{
 		float [] initial = new float[map_.getRowSize()];
 		float [] inter = new float[initial.length];
 		for (int i = 0; i < initial.length; i++) {
-			float t = 1.0f / (float)initial.length;
-			initial[i] = t;
+			initial[i] = 1.0f / (float)initial.length;
 		}	
 		for (int m = 0; m < iterations; m++) {
 			System.out.println("iteration " + m);
