@@ -81,7 +81,7 @@ public class Blondel extends GoogleRanking{
 		Miner.getInstance().setConfig(r.config_);
 		r.config_.workingdir_=".";
 		r.config_.level_=2;
-		r.config_.ignore_=1;
+		r.config_.ignore_=MiningConfig.INCLUDE_LIBRARY;
 		r.config_.biased_=false;
 		r.mypql_=q;
 		r.init();

@@ -82,9 +82,9 @@ public class GoogleRanking implements IMiner {
 		relation_.biased_ = config_.biased_;
 		relation_.qualification_ = config_.qualification_;
 		relation_.granularity_ = config_.level_;
-		if (config_.ignore_ == 1 || config_.ignore_ == 3)
+		if (config_.ignore_ == MiningConfig.INCLUDE_LIBRARY || config_.ignore_ == MiningConfig.INCLUDE_NOTHING)
 			relation_.ignorejava = true;
-		if (config_.ignore_ == 3)
+		if (config_.ignore_ == MiningConfig.INCLUDE_NOTHING)
 			relation_.ignorebinary = true;
 		nativetypes_.clear();
 		PrismFootprint[] fps = getTypes();
@@ -354,7 +354,7 @@ public class GoogleRanking implements IMiner {
 		// In mode 2 each rank becomes the difference between its fan-in and fan-out score, so the
 		// two results are exact negatives. For example, cc 7 and main 3 give cc 4 and main -4.
 		// Names are taken from ccrank_ only, so a name present only in mainrank_ is dropped.
-		if(this.config_.mode_ == 2){
+		if(this.config_.mode_ == MiningConfig.DIFF){
 			String[] all_names = this.ccrank_.getAllNames();
 			CountHash tmpccrank = new CountHash();
 			CountHash tmpmainrank = new CountHash();

@@ -538,7 +538,7 @@ public class Miner {
 		config.raw = false;
 		// These assignments override whatever the parsed args set for the same fields.
 		config.level_=2;
-		config.mode_ = 2;
+		config.mode_ = MiningConfig.DIFF;
 		config.biased_ = false;
 		
 		Miner miner = Miner.getInstance();
@@ -580,11 +580,11 @@ public class Miner {
 			g.getGroups(config.groups);
 		
 		// Only values 1 and 3 set the ignore flags. Any other value leaves both flags unchanged.
-		if (config.ignore_ == 1){
+		if (config.ignore_ == MiningConfig.INCLUDE_LIBRARY){
 			g.relation_.ignorejava = true;
 		}
 
-		if (config.ignore_ == 3){
+		if (config.ignore_ == MiningConfig.INCLUDE_NOTHING){
 			g.relation_.ignorejava = true;
 			g.relation_.ignorebinary = true;
 		}
@@ -757,10 +757,10 @@ public class Miner {
 		
 		// selection_ is a bit mask. Bit 1 adds cc types chosen by rank ratio, and bit 2 adds types
 		// related to the main types.
-		if ((1&config.selection_)>0)
+		if ((MiningConfig.DIRECT&config.selection_)>0)
 			fill(config, ccs, mains, cc, true,((GoogleRanking)miner_).rawccranks);
 		
-		if (((config.selection_)&2)>0){
+		if (((config.selection_)&MiningConfig.INDIRECT)>0){
 			getHeterogeneousCC(main, heterocc);
 			
 			if (config.level_!= 8)
