@@ -198,7 +198,7 @@ public class InvocationFingerprint extends AtomicFingerprint {
 	public void evaluate(Method met, FootprintSet results) {
 		// Only JMethod is handled; any other Method fails the cast.
 		JMethod m = (JMethod) met;
-		SentMessage[] msgs = (SentMessage[]) null;
+		SentMessage[] msgs = null;
 		// Field references are scanned first when fieldref is set. Sent messages are scanned in
 		// every case.
 		if (fieldref) {

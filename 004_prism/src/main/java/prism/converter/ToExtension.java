@@ -93,7 +93,7 @@ public class ToExtension {
 						// A foreign entry is swapped for the current world's entry with the same
 						// full name; it is skipped if none is found or that entry is still
 						// foreign.
-						du = (DU)Prism.getInstance().getCurrentWorld().lookUp(du.fullName());
+						du = Prism.getInstance().getCurrentWorld().lookUp(du.fullName());
 						if (du == null || du instanceof ForeignDU){
 							continue;
 						}

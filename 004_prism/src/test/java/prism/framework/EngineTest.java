@@ -18,7 +18,6 @@ import prism.callex.TypeMask;
 import prism.converter.ConvertedTask;
 import prism.framework.footprint.FootprintSet;
 import prism.framework.index.ControlBlock;
-import prism.framework.index.SourceElement;
 import prism.pattern.CBPattern;
 import prism.pattern.InvocationPattern;
 import prism.pattern.REPattern;
@@ -95,11 +94,11 @@ public class EngineTest {
 	public void negatedCompositeFollowsDeMorgan() {
 		CompositeFingerprint and = new CompositeFingerprint(new TypeFingerprint("p.A.__wild_method__(..)"),
 			new TypeFingerprint("p.B.__wild_method__(..)"), 2);
-		assertFalse(and.evaluate((SourceElement)x.c));
+		assertFalse(and.evaluate(x.c));
 		and.negate();
-		assertTrue(and.evaluate((SourceElement)x.c));
+		assertTrue(and.evaluate(x.c));
 		and.negate();
-		assertFalse(and.evaluate((SourceElement)x.c));
+		assertFalse(and.evaluate(x.c));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class SentMessage extends SourceElement {
     } else {
       String info = msg_ + "(";
       for (int i = 0; i < vars_.size(); i++) {
-        Object o = (Object) vars_.get(i);
+        Object o = vars_.get(i);
         if (o != null) {
           if (o instanceof Variable) {
             info += ( (Variable) o).getVarType();
@@ -134,7 +134,7 @@ public class SentMessage extends SourceElement {
     for (int i = 0; children != null && i < children.size(); i++) {
       DU temp = (DU) children.get(i);
       if (temp instanceof ForeignDU) {
-        temp = (DU) Prism.getInstance().getCurrentWorld().lookUp(temp.fullName());
+        temp = Prism.getInstance().getCurrentWorld().lookUp(temp.fullName());
         if (temp == null || temp instanceof ForeignDU) {
           continue;
         }
@@ -143,8 +143,8 @@ public class SentMessage extends SourceElement {
       Method[] m = odu.getMethods();
       for (int j = 0; j < m.length; j++) {
         if (m[j].mName.equals(msg_) &&
-            vars_.size() == ( (Method)m[j]).getParameters().size()) {
-          if (InvocationPattern.matchParaType(vars_, ( (Method)m[j]).getParameters())) {
+            vars_.size() == m[j].getParameters().size()) {
+          if (InvocationPattern.matchParaType(vars_, m[j].getParameters())) {
             candidate.add(m[j]);
           }
         }

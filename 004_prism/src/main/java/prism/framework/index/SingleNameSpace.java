@@ -106,7 +106,7 @@ public class SingleNameSpace
     }
     Object[] ts = types.toArray(new Object[types.size()]);
     for (int k = 0; k < ts.length; k++) {
-      DU du = (DU) lookUp(ts[k].toString());
+      DU du = lookUp(ts[k].toString());
       if (du == null) {
         foreign_du_counter++;
         foreigntypes_.put(new Integer(foreign_du_counter), ts[k].toString());
@@ -232,7 +232,7 @@ public class SingleNameSpace
     String partial = null;
     for (int i = 0; i < count; i++) {
 
-      partial = (String) st.nextToken();
+      partial = st.nextToken();
       space = (Hashtable) space.get(partial);
       if (space == null)
         return null;
@@ -381,7 +381,7 @@ public class SingleNameSpace
         for (int i = 0; i < dus.length; i++) {
           if (dus[i] instanceof ForeignDU) {
             //Every foreign member has to go through a lookup() in the current world
-            dus[i] = (DU) Prism.getInstance().getCurrentWorld().lookUp(dus[i].fullName()); 
+            dus[i] = Prism.getInstance().getCurrentWorld().lookUp(dus[i].fullName()); 
           }
           
           if (! (dus[i] instanceof ForeignDU)) {

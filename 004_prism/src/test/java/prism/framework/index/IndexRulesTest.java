@@ -59,11 +59,11 @@ public class IndexRulesTest {
 	@Test
 	public void identityAfterLoading() {
 		SingleNameSpace space = buildShared();
-		JMethod r = (JMethod)((DU)space.lookUp("p.A")).getMethods()[1];
+		JMethod r = (JMethod)space.lookUp("p.A").getMethods()[1];
 		ControlBlock w = new ControlBlock(ControlBlock.getID("if"));
 		w.setScope(r);
 		w.setLocation(new AbsLocation(r, w, 86, 120));
-		((DU)space.lookUp("p.A")).hashControlBlock(w, r.getSentMessages()[0]);
+		space.lookUp("p.A").hashControlBlock(w, r.getSentMessages()[0]);
 		SingleNameSpace loaded = persistAndLoad(space);
 		OODU a = (OODU)loaded.lookUp("p.A");
 		assertSame(a.getParents()[0], ((OODU)loaded.lookUp("p.B")).getParents()[0]);
