@@ -31,7 +31,7 @@ public class CBFingerprint extends AtomicFingerprint  {
 	 * is set on fps before anything is collected.
 	 */
 	public void evaluate(DU du, FootprintSet fps){
-		fps.setType(4);
+		fps.setType(FootprintSet.BRANCH);
 						
 		ControlBlock[] cbs = du.getCBs();
 		

@@ -63,7 +63,7 @@ public class InvocationFingerprint extends AtomicFingerprint {
 	 */
 	public void evaluate(SourceElement its, FootprintSet results) {
 		PrismMask mask = getMask();
-		results.setType(2);
+		results.setType(FootprintSet.CALLSITE);
 
 		//////////////////////////////////////////
 		//First check if the type mask excludes the element

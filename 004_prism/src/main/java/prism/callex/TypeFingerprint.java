@@ -17,6 +17,7 @@ import prism.framework.index.DU;
 import prism.framework.index.ForeignDU;
 import prism.framework.index.JDU;
 import prism.framework.index.Method;
+import prism.framework.index.OODU;
 import prism.framework.index.SentMessage;
 import prism.framework.index.SourceElement;
 import prism.framework.index.Variable;
@@ -86,9 +87,9 @@ public class TypeFingerprint extends AtomicFingerprint
     public void evaluate(DU du, FootprintSet set )
     {
         // we only allow types though so just set it to a type
-        set.setType(1);
+        set.setType(FootprintSet.TYPE);
 
-        // Non-JDU units add nothing, but the set has already been typed as 1.
+        // Non-JDU units add nothing, but the set has already been typed as TYPE.
         if (!(du instanceof JDU)) 
         {
             return;
@@ -136,7 +137,7 @@ public class TypeFingerprint extends AtomicFingerprint
 	        }  
         	
 	        // Evaluate methods
-	        Method[] methods = jdu.getMethodsByType(3);
+	        Method[] methods = jdu.getMethodsByType(OODU.NEW | OODU.CALL);
 	        // A null array from getMethodsByType is treated as having no methods.
 	        for (int i = 0; methods!= null && i < methods.length; i++) 
 	        {
@@ -177,7 +178,7 @@ public class TypeFingerprint extends AtomicFingerprint
     {
         // The set is typed before dispatch, so it stays typed even when an unsupported element
         // throws.
-        set.setType(1);
+        set.setType(FootprintSet.TYPE);
         if (element instanceof Method)
             evaluate((Method) element, set);
         else if (element instanceof DU)

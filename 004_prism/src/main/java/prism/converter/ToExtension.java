@@ -40,7 +40,7 @@ public class ToExtension {
 			throw new PrismException("Auto-parent conversion can only happen to types.");
 		}
 		FootprintSet results = new FootprintSet();
-		results.setType(1);
+		results.setType(FootprintSet.TYPE);
 		for (int i = 0; i < fps.length; i++){
 			Vector extended = new Vector();
 			OODU targetdu = null;

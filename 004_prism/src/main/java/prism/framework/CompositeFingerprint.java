@@ -129,9 +129,9 @@ public class CompositeFingerprint extends PrismFingerprint implements IRelations
 		right = new FootprintSet();
 		finger1.evaluate(element, left);
 		finger2.evaluate(element, right);
-		// When the operands yield different types, the result is marked type 4.
+		// When the operands yield different types, the result is marked MIX.
 		if (left.getType() != right.getType()){
-			result.setType(4);
+			result.setType(FootprintSet.MIX);
 		}else{
 			result.setType(left.getType());
 		}
