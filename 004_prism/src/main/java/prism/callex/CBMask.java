@@ -76,8 +76,7 @@ public class CBMask extends PrismMask
 	@Override
 	public SourceElement[] getElements(Object target) { 
 		
-		SourceElement e = (SourceElement) target;
-		return Util.getAllScopesofLevel( e,  14 );
+		return Util.getAllScopesofLevel((SourceElement) target, 14);
 	}
 
 	

@@ -26,9 +26,7 @@ public class GroupMask extends PrismMask
 
 		// Matches against the full name. Any target other than a SingleNameSpace throws.
 		if (target instanceof SingleNameSpace) {
-			String t = ((SourceElement)target).fullName();
-
-			return p.matches(t);
+			return p.matches(((SourceElement)target).fullName());
 		} else
 			throw new PrismException("Don't handle");
 	}

@@ -22,8 +22,7 @@ public class MsgMask extends PrismMask {
      */
     protected boolean matched(Object its, PrismPattern fullclasspat) throws PrismException{
     	if(its instanceof SentMessage){
-    		SentMessage scope=(SentMessage)its;
-    		return fullclasspat.matches(scope);
+    		return fullclasspat.matches(its);
     	}
     	else
     		throw new PrismException("Can't handle "+its.getClass().toString()+" message mask");

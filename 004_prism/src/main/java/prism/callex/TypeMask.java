@@ -50,8 +50,7 @@ public class TypeMask extends PrismMask {
                             "Cannot evaluate class within smaller pattern.");
                 else
                 {
-                	DU du = (DU)target;
-                	return p.matchTypeName(du.fullName());
+                	return p.matchTypeName(((DU)target).fullName());
                 }
             }
             else if (target instanceof JMethod)

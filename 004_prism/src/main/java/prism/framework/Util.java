@@ -263,8 +263,7 @@ public final class Util {
 	 *         "type owner.name"
 	 */
 	public static PrismPattern extractFieldRefPattern(String value) {
-		InvocationPattern p = new InvocationPattern(value);
-		return p;
+		return new InvocationPattern(value);
 	}
 
 	/**

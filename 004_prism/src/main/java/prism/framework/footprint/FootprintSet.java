@@ -159,8 +159,7 @@ public class FootprintSet  implements Serializable {
 			LocationSet[] sets = new LocationSet[table.size()];			
 			for (int i=0; i<table.size(); i++) {
 				String key = (String) v.elementAt(i);
-				LocationSet locationSet = new LocationSet(key, (ArrayList)table.get(key));
-				sets[i] = locationSet;
+				sets[i] = new LocationSet(key, (ArrayList)table.get(key));
 			}
 			return sets;
 		}		

@@ -118,8 +118,7 @@ public class JDU extends OODU {
 			JDU du = (JDU)element; 
 			// The full names must be equal, so package "x.y" with name "A" does not match package
 			// "y" with name "A", either way round.
-			String name = fullName();
-			if(name.equals(du.fullName())) tag=true; 			
+			if(fullName().equals(du.fullName())) tag=true; 			
 		}
 		
 		return tag; 

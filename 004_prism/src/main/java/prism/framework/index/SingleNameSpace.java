@@ -158,8 +158,7 @@ public class SingleNameSpace
     if(!foreigntypes_.values().contains(name)){
       this.foreign_du_counter ++;
       foreigntypes_.put(new Integer(foreign_du_counter), name);
-      int newIndex = foreign_du_counter;
-      OODU du = new ForeignDU(newIndex, this);
+      OODU du = new ForeignDU(foreign_du_counter, this);
       du.setScope(this);
       addDU(name,du);
       return du;
