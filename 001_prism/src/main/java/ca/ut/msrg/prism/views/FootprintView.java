@@ -9,7 +9,6 @@ import org.eclipse.jdt.internal.ui.JavaPluginImages;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
@@ -109,7 +108,7 @@ public class FootprintView extends ViewPart {
                     }
 
                     SourceElement e = fp.getScope();
-                    if ((Object) e instanceof Block) {
+                    if (e instanceof Block) {
                     	 // lift a block to its enclosing scope at level 8, or else level 2
                     	 SourceElement se =
                           prism.framework.Util.getScopeAtLevel(e, 8);
@@ -312,9 +311,7 @@ public class FootprintView extends ViewPart {
         };
         type.setText("Group by result types");
         type.setToolTipText("Display search results as groups of same class types.");
-        ImageDescriptor classrankimage = JavaPluginImages.DESC_OBJS_CLASS;
-
-        type.setImageDescriptor(classrankimage);
+        type.setImageDescriptor(JavaPluginImages.DESC_OBJS_CLASS);
 
         // Switches back to scope grouping, the default, and redisplays.
         scope = new Action() {
@@ -327,8 +324,7 @@ public class FootprintView extends ViewPart {
         };
         scope.setText("Group by scopes of results");
         scope.setToolTipText("Display search results by where they are found.");
-        ImageDescriptor methodrankimage = JavaPluginImages.DESC_MISC_PUBLIC;
-        scope.setImageDescriptor(methodrankimage);
+        scope.setImageDescriptor(JavaPluginImages.DESC_MISC_PUBLIC);
 
         // skipJava is true only while updateDisplay runs, and is reset right after.
         javaskip = new Action() {
@@ -344,8 +340,7 @@ public class FootprintView extends ViewPart {
 
         javaskip.setText("Show non-JDK types");
         javaskip.setToolTipText("Omit types named like java.* and javax.* ");
-        ImageDescriptor javaskipimage = JavaPluginImages.DESC_ELCL_FILTER;
-        javaskip.setImageDescriptor(javaskipimage);
+        javaskip.setImageDescriptor(JavaPluginImages.DESC_ELCL_FILTER);
 
         manager.add(scope);
         manager.add(type);
