@@ -54,7 +54,7 @@ public class FootprintView extends ViewPart {
     private boolean skipJava = false;
     private int showOption = SORTBYSCOPE;
     /**
-     * Set only while null, so the first set shown stays; the grouping actions redisplay that set.
+     * The set shown last; the grouping actions redisplay that set.
      */
     private FootprintSet currentset = null; // selected footprint set
     private int DISPLAY_SIZE = 200;
