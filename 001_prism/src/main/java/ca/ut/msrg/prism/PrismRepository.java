@@ -56,7 +56,7 @@ public class PrismRepository implements Serializable{
 		LinkedHashSet<String> seq = queryseqs.get(project);
 		Iterator<String> i = seq.iterator();
 		while (i.hasNext()){
-			pql.processQuery((String)i.next());
+			pql.processQuery(i.next());
 		}
 		
 	}	

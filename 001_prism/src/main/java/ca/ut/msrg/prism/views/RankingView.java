@@ -85,8 +85,7 @@ public class RankingView extends ViewPart{
 
 	private void fillContextMenu(IMenuManager manager) {
 		TreeSelection selection = (TreeSelection) viewer.getSelection();
-		final Object obj = ((IStructuredSelection) selection)
-				.getFirstElement();
+		final Object obj = selection.getFirstElement();
 		// With nothing selected the menu stays empty, since every action searches for the element.
 		if (obj == null)
 			return;

@@ -405,7 +405,7 @@ public class TaskFingerprintView extends ViewPart implements ISelectionListener 
 
 		TreeSelection ts = (TreeSelection) viewer.getSelection();
 
-		Object obj = ((IStructuredSelection) ts).getFirstElement();
+		Object obj = ts.getFirstElement();
 
 		manager.add(newAction);
 		manager.add(newrank);
