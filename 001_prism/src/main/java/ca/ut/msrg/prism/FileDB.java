@@ -39,8 +39,7 @@ implements IStorage{
 				ObjectInputStream ois = 
 					new ObjectInputStream(new FileInputStream(workingdir + File.separator + name + ".settings"));
 				
-				Object objectRec=ois.readObject();
-				PrismRepository st = (PrismRepository) objectRec;
+				PrismRepository st = (PrismRepository) ois.readObject();
 				mDB.put(name, st);
 				return st;
 			} catch (Exception e) {

@@ -29,7 +29,6 @@ implements IStorage{
 
 	public PrismRepository load(String name) {
 		
-		PrismRepository st = null;
 		return (db.get(name)==null)?null:(PrismRepository)db.get(name);
 	}
 

@@ -85,9 +85,7 @@ class DeltaPrinter implements IResourceDeltaVisitor {
                     // the UI's repository when it is that project's.
                     IStorage basket = PrismUI.getInstance().getStorage();
                     basket.remove(res.getProject().getName());
-                    PrismRepository repository = PrismUI.getInstance()
-                            .getRepository();
-                    if (res.getProject().getName().equals(repository.getRunningProject()))
+                    if (res.getProject().getName().equals(PrismUI.getInstance().getRepository().getRunningProject()))
                         PrismUI.getInstance().setRepository(new PrismRepository());
                     refreshViews(res.getProject().getName());
 

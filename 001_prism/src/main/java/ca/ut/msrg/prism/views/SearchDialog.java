@@ -382,9 +382,7 @@ public class SearchDialog extends TitleAreaDialog {
 		// Editing loads the stored query into the advanced editor and disables every control on
 		// the basic tab.
 		if (mMode == MODIFY) {
-			String text = PrismUI.getInstance().getRepository().getQueryString(
-					taskname);
-			editor.setText(text);
+			editor.setText(PrismUI.getInstance().getRepository().getQueryString(taskname));
 			tabFolder.setSelection(texttab);
 			setEnable(guitab.getControl(), false);
 		}
@@ -644,8 +642,7 @@ public class SearchDialog extends TitleAreaDialog {
 						String[] names = parts[0].split("\\.");
 
 						int i = names.length - 2;
-						String s = names[i];
-						names[i] = s + "+";
+						names[i] = names[i] + "+";
 
 						String temp = "";
 						for (int i1 = 0; i1 < names.length - 1; i1++) {

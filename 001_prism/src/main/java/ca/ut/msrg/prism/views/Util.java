@@ -10,7 +10,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
@@ -159,9 +158,7 @@ public class Util {
 
 		try {
 			Process proc = Runtime.getRuntime().exec(cmd,null, new File(workingdir));
-			InputStream inputstream = proc.getErrorStream();
-			InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
-			BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
+			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
 			String line;
 			String error = "";
@@ -216,8 +213,7 @@ public class Util {
 			DU du = (DU)prism.framework.Util.getScopeAtLevel(fp, 2);
 			if (du == null) return null;
 			du.loadFile();
-			String pathString = du.getFileName();
-			Path path = new Path(pathString);
+			Path path = new Path(du.getFileName());
 			System.out.println("path="+path);
 			IFile newFile = myWorkspaceRoot.getFileForLocation(path);
 			new HashMap<>(10);
