@@ -267,7 +267,7 @@ public class RankDialog extends TitleAreaDialog {
 		} else if (id.equals("elementtype")) {
 			return Util.idtostring(config.level_);
 		} else if (id.equals("ranktype")) {
-			return config.mode_ == 2 ? "diff"
+			return config.mode_ == MiningConfig.DIFF ? "diff"
 					: "natural";
 		} else if (id.equals("raw")) {
 			return config.raw ? "yes" : "no";
@@ -287,7 +287,7 @@ public class RankDialog extends TitleAreaDialog {
 		} else if (id.equals("xbinary")) {
 			if (config.ignore_ == 0)
 				return "none";
-			else if (config.ignore_ == 1)
+			else if (config.ignore_ == MiningConfig.INCLUDE_LIBRARY)
 				return "java";
 			else
 				return "all";
@@ -645,7 +645,7 @@ public class RankDialog extends TitleAreaDialog {
 		ITreeContentProvider contentProvider = new StandardJavaElementContentProvider(
 				true);
 		ILabelProvider labelProvider = new JavaElementLabelProvider(
-				1024);
+				JavaElementLabelProvider.SHOW_QUALIFIED);
 		CheckedTreeSelectionDialog dialog = new CheckedTreeSelectionDialog(
 				getShell(), labelProvider, contentProvider);
 

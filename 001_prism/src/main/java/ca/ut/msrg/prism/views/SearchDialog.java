@@ -776,11 +776,11 @@ public class SearchDialog extends TitleAreaDialog {
 		addSelectionListener(cstr, InfoMask.constr, false, dynamic);
 		addSelectionListener(field, InfoMask.field, false, dynamic);
 
-		group.put(1, type);
-		group.put(2, method);
-		group.put(4, pkg);
-		group.put(8, cstr);
-		group.put(16, field);
+		group.put(InfoMask.type, type);
+		group.put(InfoMask.method, method);
+		group.put(InfoMask.pkg, pkg);
+		group.put(InfoMask.constr, cstr);
+		group.put(InfoMask.field, field);
 
 	}
 

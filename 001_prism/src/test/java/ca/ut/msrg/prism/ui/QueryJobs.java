@@ -351,7 +351,7 @@ public class QueryJobs {
 		rankQuery("New rank settings", "diff", "Save");
 		PluginJobs.menu(tasks(), "New rank query");
 		assertEquals("ranks", select(tasks(), "ranks"));
-		assertEquals(2, repository().getAllConfigs()[0].mode_);
+		assertEquals(MiningConfig.DIFF, repository().getAllConfigs()[0].mode_);
 		rankQuery("Rank settings for ranks", null, "Save");
 		PluginJobs.menu(tasks(), "Edit");
 		select(tasks(), "ranks");
