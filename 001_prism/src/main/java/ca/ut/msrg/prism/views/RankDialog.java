@@ -319,7 +319,7 @@ public class RankDialog extends TitleAreaDialog {
 			super(parent, SWT.NULL);
 			values = vals;
 			setLayout(new GridLayout(2, false));
-			setLayoutData(new GridData(256));
+			setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 
 			Label l = new Label(this, SWT.NULL);
 			l.setText(caption);
@@ -388,7 +388,7 @@ public class RankDialog extends TitleAreaDialog {
 		Group parameters = new Group(container, 16);
 		parameters.setText("Mining parameters");
 		parameters.setLayout(new GridLayout(2, false));
-		parameters.setLayoutData(new GridData(256));
+		parameters.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 
 		controls.add(new RankPreferenceCombo("biased", "&Biased", 0,
 				new String[] { "yes", "no" }, parameters));
@@ -418,7 +418,7 @@ public class RankDialog extends TitleAreaDialog {
 
 		Composite checkgroup = new Composite(container, SWT.NULL);
 		checkgroup.setLayout(new GridLayout(4, false));
-		checkgroup.setLayoutData(new GridData(32));
+		checkgroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING));
 		
 		Label ldetail = new Label(checkgroup, SWT.NULL);
 		ldetail.setText("Scope the query");
@@ -426,7 +426,7 @@ public class RankDialog extends TitleAreaDialog {
 
 		Composite choicegroup = new Composite(checkgroup, SWT.NULL);
 		choicegroup.setLayout(new GridLayout(4, false));
-		choicegroup.setLayoutData(new GridData(128));
+		choicegroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		
 		
 		excluded = new Button(choicegroup, SWT.RADIO);
@@ -451,12 +451,12 @@ public class RankDialog extends TitleAreaDialog {
 		
 		Composite textcomposite = new Composite(container, SWT.NULL);
 		textcomposite.setLayout(new GridLayout(2, false));
-		textcomposite.setLayoutData(new GridData(256));
+		textcomposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 		
 		nameText = new Text(textcomposite, SWT.SINGLE | SWT.BORDER);
 		nameText.setLayoutData(new GridData(800));
 		Button browseButton = new Button(textcomposite, SWT.PUSH);
-		browseButton.setLayoutData(new GridData(128));
+		browseButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		browseButton.setText("Assist...");
 		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -470,12 +470,12 @@ public class RankDialog extends TitleAreaDialog {
 		
 		textcomposite = new Composite(container, SWT.NULL);
 		textcomposite.setLayout(new GridLayout(2, false));
-		textcomposite.setLayoutData(new GridData(256));
+		textcomposite.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL));
 
 		conceptText = new Text(textcomposite, SWT.SINGLE | SWT.BORDER);
 		conceptText.setLayoutData(new GridData(800));
 		browseButton = new Button(textcomposite, SWT.PUSH);
-		browseButton.setLayoutData(new GridData(128));
+		browseButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		browseButton.setText("Assist...");
 		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -534,11 +534,11 @@ public class RankDialog extends TitleAreaDialog {
 		
 		Composite group5 = new Composite(container, SWT.NULL);
 		group5.setLayout(new GridLayout(3, false));
-		group5.setLayoutData(new GridData(128));
+		group5.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 
 		Button searchButton = new Button(group5, SWT.NONE);
 		searchButton.setText("Search");
-		GridData gridData = new GridData(32);
+		GridData gridData = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 		gridData.widthHint = 80;
 		searchButton.setLayoutData(gridData);
 

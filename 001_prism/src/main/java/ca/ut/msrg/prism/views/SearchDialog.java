@@ -218,7 +218,7 @@ public class SearchDialog extends TitleAreaDialog {
 
 		// Resource browse button
 		Button browseButton = new Button(textcomposite, SWT.PUSH);
-		browseButton.setLayoutData(new GridData(128));
+		browseButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		browseButton.setText("Assist...");
 		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -275,7 +275,7 @@ public class SearchDialog extends TitleAreaDialog {
 
 		// Resource browse button
 		browseButton = new Button(textcomposite, SWT.PUSH);
-		browseButton.setLayoutData(new GridData(128));
+		browseButton.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 		browseButton.setText("Assist...");
 
 		browseButton.addSelectionListener(new SelectionAdapter() {
@@ -311,7 +311,7 @@ public class SearchDialog extends TitleAreaDialog {
 
 		Composite group5 = new Composite(container, SWT.NONE);
 		group5.setLayout(new GridLayout(3, false));
-		group5.setLayoutData(new GridData(128));
+		group5.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 
 		Button searchButton = new Button(group5, SWT.NONE);
 		searchButton.setText("Search");
