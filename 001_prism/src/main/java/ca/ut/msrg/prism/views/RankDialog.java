@@ -737,18 +737,18 @@ public class RankDialog extends TitleAreaDialog {
 						targettext.setText(currenttext + " "
 								+ type.getFullyQualifiedName());
 					} else if (o instanceof IField) {
-						IField type = (IField) o;
-						String str = type.getDeclaringType()
+						IField field = (IField) o;
+						String str = field.getDeclaringType()
 								.getFullyQualifiedName();
 						try {
 							str = JavaModelUtil.getResolvedTypeName(
-									type.getTypeSignature(),
-									type.getDeclaringType())
+									field.getTypeSignature(),
+									field.getDeclaringType())
 									+ " " + str;
 						} catch (JavaModelException e) {
 							e.printStackTrace();
 						}
-						str = str + "." + type.getElementName();
+						str = str + "." + field.getElementName();
 						targettext.setText(str);
 					} // if selection is a method
 					else if (o instanceof IMethod) {

@@ -954,22 +954,22 @@ public class SearchDialog extends TitleAreaDialog {
 						
 					} else if (o instanceof IField) {
 
-						IField type = (IField) o;
-						String str = type.getDeclaringType()
+						IField field = (IField) o;
+						String str = field.getDeclaringType()
 								.getFullyQualifiedName();
 
 						try {
 							// The field becomes "<resolved type> <declaring type>.<name>". That
 							// contains a space, so getBody will not append " *" to it.
-							str = JavaModelUtil.getResolvedTypeName(type
-									.getTypeSignature(), type
+							str = JavaModelUtil.getResolvedTypeName(field
+									.getTypeSignature(), field
 									.getDeclaringType())
 									+ " " + str;
 
 						} catch (JavaModelException e) {
 							e.printStackTrace();
 						}
-						str = str + "." + type.getElementName();
+						str = str + "." + field.getElementName();
 					
 						targettext.setText(currenttext + " " + str);
 

@@ -499,7 +499,7 @@ public class Util {
 		Runtime.getRuntime().gc();
 		Vector [] vs = miner.start(config);
 		try {
-			RankingView fpv = (RankingView) PlatformUI.getWorkbench()
+			RankingView rankingv = (RankingView) PlatformUI.getWorkbench()
 			.getActiveWorkbenchWindow().getActivePage().showView(
 			"ca.ut.msrg.prism.views.RankingView");
 
@@ -507,11 +507,11 @@ public class Util {
 			// second feeds mainset.
 			CountHash cc = (CountHash) vs[0].get(0);
 			CountHash main = (CountHash) vs[0].get(1);
-			fpv.ccset = convert(cc);
-			fpv.mainset = convert(main);
-			fpv.rankname = config.name;
-			if (fpv != null) {
-				fpv.refresh();
+			rankingv.ccset = convert(cc);
+			rankingv.mainset = convert(main);
+			rankingv.rankname = config.name;
+			if (rankingv != null) {
+				rankingv.refresh();
 			}
 
 		} catch (PartInitException e) {
